@@ -1,0 +1,21 @@
+package unnamed
+
+import kotlinx.serialization.Decoder
+import kotlinx.serialization.Encoder
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialDescriptor
+
+/**
+ * Writes and reads the value as a bare boolean primitive, with no wrapping structure.
+ */
+object BooleanSerializer : KSerializer<Boolean> {
+    override val descriptor: SerialDescriptor = PrimitiveDescriptors.BOOLEAN
+
+    override fun serialize(encoder: Encoder, obj: Boolean) {
+        encoder.encodeBoolean(obj)
+    }
+
+    override fun deserialize(decoder: Decoder): Boolean {
+        return decoder.decodeBoolean()
+    }
+}

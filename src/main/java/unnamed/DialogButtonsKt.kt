@@ -1,0 +1,33 @@
+package unnamed
+
+import com.afollestad.materialdialogs.internal.button.DialogActionButton
+
+fun ColorScheme.isButtonEnabled(action: ButtonKind): Boolean {
+  // A button counts as enabled when it is visible; throws when no buttons layout is attached.
+  return getActionButton(action).isViewVisible()
+}
+
+/** Returns true when the dialog shows at least one action button. */
+val ColorScheme.hasVisibleButtons: Boolean
+  get() {
+    val layout = dialogLayout().buttonsLayout
+    // A missing buttons layout counts as no visible buttons, not as an error.
+    return layout?.visibleButtons?.isNotEmpty() ?: false
+  }
+
+/** Finds and returns the [DialogActionButton] associated with the [action] type. */
+fun ColorScheme.getActionButton(action: ButtonKind): DialogActionButton {
+  val layout = dialogLayout().buttonsLayout
+  // A missing layout or a null entry at this index both end in IllegalStateException.
+  val matched = layout?.actionButtons?.get(action.index())
+  return matched
+      ?: throw IllegalStateException("The dialog does not have an attached buttons layout.")
+}
+
+/** Sets the enabled state of the button associated with the [action] type. */
+fun ColorScheme.setButtonEnabled(
+  action: ButtonKind,
+  enabled: Boolean
+) {
+  getActionButton(action).isEnabled = enabled
+}

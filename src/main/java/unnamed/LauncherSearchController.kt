@@ -1,0 +1,184 @@
+package unnamed
+
+import android.content.Context
+import android.os.Handler
+import android.view.inputmethod.InputMethodManager
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.notification.NotificationListener
+import dralalio.launcher.ui.HomeActivity
+import java.lang.System.currentTimeMillis
+
+/**
+ * Search opens at most once per pause: startSearch sets searchOpen and only onPause clears it.
+ * Nothing runs until start sets active.
+ */
+class LauncherSearchController(private val launcher: LauncherContext) {
+    private val inputMethodManager = launcher.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+    /**
+     * Timestamps are in milliseconds from currentTimeMillis and stay zero until the first matching
+     * event.
+     */
+    private var lastClickTime: Long = 0
+    private var lastTouchTime: Long = 0
+    private var lastPauseTime: Long = 0
+
+    private var active = false
+    private var searchOpen = false
+
+    fun onPause() {
+        if (active && searchOpen) {
+            searchOpen = false
+
+            launcher.scrollView.reset()
+            launcher.layoutReady.dismiss()
+
+            launcher.searchListener().onSearchClosed()
+        }
+        launcher.toolbar().setVisible(false)
+        NotificationListener.isConnected()
+        lastPauseTime = currentTimeMillis()
+    }
+
+    fun onResume() {
+        launcher.toolbar().updateVisibility()
+        if (active) {
+            closeSearch()
+        }
+    }
+
+    fun onStop() {
+        launcher.toolbar().hideOnStop()
+        if (active) {
+            launcher.statusBar.screenStack().windowState().stop()
+        }
+    }
+
+    /**
+     * active must be true before startSearch runs, because it returns early otherwise.
+     */
+    fun start() {
+        active = true
+        startSearch(currentTimeMillis())
+        closeSearch()
+    }
+
+    fun closeSearch() {
+        launcher.statusBar.refreshWindowToken()
+        launcher.statusBar.screenStack().windowState().refresh()
+    }
+
+    fun openSearch() {
+        if (active) {
+            shouldOpenSearch()
+        }
+    }
+
+    fun onUserInteraction(activity: HomeActivity) {
+        lastTouchTime = currentTimeMillis()
+        launcher.toolbar().setVisible(true)
+
+        if (active && !searchOpen) {
+            // Only reset the home screen when it was left for more than five seconds
+            if (lastTouchTime > lastPauseTime + 5000) {
+                val screenState = launcher.statusBar.screenState()
+                when (screenState) {
+                    0, 1, 5 -> {
+                        shouldOpenSearch(true)
+                        if (screenState != 0) {
+                            launcher.searchListener().onSearchReset()
+                            // The reset runs on a later pass of this thread's looper, after the
+                            // current interaction finishes. Handler() needs a looper on the
+                            // calling thread.
+                            Handler().post {
+                                activity.getScrollController().reset()
+                            }
+                        }
+                    }
+                }
+            }
+            else {
+                launcher.keyguard().dismiss()
+            }
+
+            launcher.statusBar.clear(lastTouchTime)
+            startSearch(lastTouchTime)
+        }
+    }
+
+    fun handleHomeKey(activity: HomeActivity, back: Boolean) {
+        fun hideKeyboard() {
+            val windowToken = activity.getWindowToken()
+            if (windowToken != null) {
+                inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
+            }
+        }
+
+        if (active) {
+            val time = currentTimeMillis()
+            // Ignore presses that follow each other within 300 ms
+            if (time > lastClickTime + 300) {
+                // A non-back press, or a back press within 300 ms of a touch, only hides the
+                // keyboard.
+                if (!back || time <= lastTouchTime + 300) {
+                    hideKeyboard()
+                }
+                else if (launcher.statusBar.screenState() == 0 && launcher.preferences().getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
+                    launcher.statusBar.clearAll()
+                }
+                else {
+                    shouldOpenSearch(true)
+                }
+                // Only accepted presses move this time, so ignored presses never extend the 300 ms
+                // block.
+                lastClickTime = time
+            }
+        }
+    }
+
+    /**
+     * Returns false whenever the layout is ready. With source true it refreshes the window token
+     * and returns true. Without it, returns true only if locked, the scroll view is visible or the
+     * status bar is blocked.
+     */
+    fun shouldOpenSearch(source: Boolean = false): Boolean {
+        return when {
+            launcher.layoutReady.isReady() ->
+                false
+            launcher.keyguard().isLocked() && !source ->
+                true
+            launcher.scrollView.isVisible() && !source ->
+                true
+            else -> {
+                when {
+                    source ->
+                        launcher.statusBar.refreshWindowToken()
+                    launcher.statusBar.isBlocked() ->
+                        return true
+                }
+                source
+            }
+        }
+    }
+
+    private fun startSearch(time: Long): Unit {
+        if (active && !searchOpen) {
+            searchOpen = true
+
+            NotificationListener.setCallback(launcher.componentName)
+
+            launcher.statusBar.screenStack()?.onSearchOpened()
+
+            launcher.onHomeVisible()
+            launcher.searchListener().onSearchStarted(time)
+        }
+    }
+
+    interface SearchCallback {
+        fun onSearchStarted(startTime: Long)
+
+        fun onSearchClosed()
+    }
+
+    companion object
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds no members to ListSupport.
+ */
+internal open class ListBase : ListSupport()

@@ -1,0 +1,9 @@
+package unnamed
+
+internal open class SuppressedThrowableHandler : ThrowableHandler() {
+    override fun addSuppressed(main: Throwable, suppressed: Throwable) {
+        // Throwable.addSuppressed throws IllegalArgumentException when main and suppressed are the
+        // same object.
+        main.addSuppressed(suppressed)
+    }
+}
