@@ -1,9 +1,12 @@
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.SealedSerializationApi::class)
+
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.SerialKind
 import kotlinx.serialization.SerializationException
-import kotlinx.serialization.StructureKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.elementDescriptors as allElementDescriptors
 import kotlinx.serialization.internal.GeneratedSerializer
 
 /**
@@ -49,14 +52,14 @@ open class GeneratedSerialDescriptor(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         return other is GeneratedSerialDescriptor && serialName == other.serialName &&
-                kotlinx.serialization.k2xvN62xFg1S.jybIDr8YhGnOPqT3f3X1S(this) == kotlinx.serialization.k2xvN62xFg1S.jybIDr8YhGnOPqT3f3X1S(other)
+                allElementDescriptors.toList() == other.allElementDescriptors.toList()
     }
 
     /**
      * Uses the same two values equals compares, so equal descriptors hash alike.
      */
     override fun hashCode(): Int =
-        serialName.hashCode() * 31 + kotlinx.serialization.k2xvN62xFg1S.jybIDr8YhGnOPqT3f3X1S(this).hashCode()
+        serialName.hashCode() * 31 + allElementDescriptors.toList().hashCode()
 
     /**
      * HashMap order is unspecified, so elements may print out of index order.
@@ -90,6 +93,10 @@ open class GeneratedSerialDescriptor(
      * An index out of range throws IndexOutOfBoundsException here, not ElementNotFoundException.
      */
     override fun getElementName(index: Int): String = elementNames[index]
+
+    override fun getElementAnnotations(index: Int): List<Annotation> = elementAnnotations[index]
+
+    override fun isElementOptional(index: Int): Boolean = elementOptional[index]
 
     // -3 marks an unknown element name
     override fun getElementIndex(name: String): Int = indices[name] ?: -3

@@ -1,9 +1,9 @@
 package unnamed
 
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * Writes and reads Unit as the format's unit value, with no other data.
@@ -12,10 +12,10 @@ object UnitSerializer : KSerializer<Unit> {
     override val descriptor: SerialDescriptor = UnitDescriptorHolder.unitDescriptor
 
     override fun deserialize(decoder: Decoder) {
-        decoder.decodeUnit()
+        decoder.beginStructure(descriptor).endStructure(descriptor)
     }
 
     override fun serialize(encoder: Encoder, obj: Unit) {
-        encoder.encodeUnit()
+        encoder.beginStructure(descriptor).endStructure(descriptor)
     }
 }

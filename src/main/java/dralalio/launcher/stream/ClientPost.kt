@@ -36,7 +36,7 @@ data class ClientPost(val type: Int, val post: Post) {
             vote = if (voteOpts.isEmpty()) null else voteOpts.map {
                 VoteOption(
                     id = it.id,
-                    data = json.parseToJsonElement(it.data)
+                    data = it.data?.let(json::parseToJsonElement) ?: kotlinx.serialization.json.JsonNull
                 )
             }
         ))

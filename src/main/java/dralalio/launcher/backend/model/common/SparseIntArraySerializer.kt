@@ -1,12 +1,12 @@
 package dralalio.launcher.backend.model.common
 
 import android.util.SparseIntArray
-import kotlinx.serialization.CompositeDecoder
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.builtins.serializer
 import unnamed.KeyKind
 import unnamed.MapDescriptor
 import unnamed.ValueKind
@@ -26,10 +26,10 @@ object SparseIntArraySerializer : KSerializer<SparseIntArray> {
 
     override fun deserialize(decoder: Decoder): SparseIntArray {
         val indices = SparseIntArray()
-        val input = decoder.beginStructure(descriptor, stringSerializer, intSerializer)
+        val input = decoder.beginStructure(descriptor)
         while (true) {
             val index = input.decodeElementIndex(descriptor)
-            if (index == CompositeDecoder.READ_DONE) break
+            if (index == CompositeDecoder.DECODE_DONE) break
             // Keys are read as strings, so a non-numeric key makes toInt throw
             // NumberFormatException.
             val key = input.decodeSerializableElement(descriptor, index, stringSerializer).toInt()
@@ -45,7 +45,7 @@ object SparseIntArraySerializer : KSerializer<SparseIntArray> {
 
     // Each entry is written as a string key followed by its int value.
     override fun serialize(encoder: Encoder, value: SparseIntArray) {
-        val output = encoder.beginCollection(descriptor, value.size(), stringSerializer, intSerializer)
+        val output = encoder.beginCollection(descriptor, value.size())
         // Element indices alternate between key and value. For example, entry 1 uses index 2 for
         // its key and index 3 for its value.
         var index = 0
