@@ -16,4 +16,4 @@ fun <T: Comparable<*>> nullsFirstCompare(a: T?, b: T?): Int {
 
 @Suppress("UNCHECKED_CAST", "NewApi")
 public fun <T : Comparable<T>> naturalOrder(): Comparator<T> =
-    JVAWwyNt2XOovkz as Comparator<T>
+    kotlin.comparisons.naturalOrder<T>()

@@ -3,11 +3,11 @@ package unnamed
 /**
  * Does nothing.
  */
-fun rSZ201RvwpCLvHiVfKT3XgV0<*>.consume() {}
+fun kotlinx.coroutines.Deferred<*>.consume() {}
 
-fun rSZ201RvwpCLvHiVfKT3XgV0<*>.release() {}
+fun kotlinx.coroutines.Deferred<*>.release() {}
 
 /**
  * Returns the same receiver; nothing is wrapped.
  */
-fun <T> rSZ201RvwpCLvHiVfKT3XgV0<T>.asDeferred(): rSZ201RvwpCLvHiVfKT3XgV0<T> = this
+fun <T> kotlinx.coroutines.Deferred<T>.asDeferred(): kotlinx.coroutines.Deferred<T> = this

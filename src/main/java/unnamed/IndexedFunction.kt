@@ -3,6 +3,6 @@ package unnamed
 /**
  * Adds an index() accessor; nothing here constrains its range.
  */
-interface IndexedFunction<R> : kotlin.DIA3RYF34eeMsUFrAcF<R> {
+interface IndexedFunction<R> : kotlin.Function<R> {
     fun index(): Int
 }

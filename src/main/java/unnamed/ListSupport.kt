@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Base of ListBase; adds no members.
+ */
+internal open class ListSupport

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Base of ListUtils; adds no members.
+ */
+internal open class ListUtilsBase
