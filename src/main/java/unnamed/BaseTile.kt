@@ -11,12 +11,12 @@ import java.util.Objects
 /**
  * If no parent is passed, it is taken from the adapter's state at construction time.
  */
-abstract class BaseTile protected constructor(protected val core: LauncherContext, private val id: Int, items: Array<Int>, private val parent: BaseTile? = core.tileAdapter.state) : BaseItem(items), LayoutMetrics.OnLayoutChangedListener {
+abstract class BaseTile protected constructor(protected val core: LauncherContext, val id: Int, items: Array<Int>, private val parent: BaseTile? = core.tileAdapter.state) : BaseItem(items), LayoutMetrics.OnLayoutChangedListener {
     private var registered: Boolean = false
 
     private var _isCollapsed: Boolean = false
 
-    var listeners: List<ScrollListener> = dAvbx8UWRchODRP8nVn.jybIDr8YhGnOPqT3f3X1S()
+    var listeners: List<ScrollListener> = emptyList()
         protected set
 
     var items: MutableList<TileItem> = ArrayList(0)
@@ -29,9 +29,7 @@ abstract class BaseTile protected constructor(protected val core: LauncherContex
 
     private var _labelRes: CharSequence? = null
 
-    open fun getTitle(): CharSequence? {
-        return _labelRes
-    }
+    open val title: CharSequence? get() = _labelRes
 
     open val isSelectable = true
 
@@ -51,10 +49,6 @@ abstract class BaseTile protected constructor(protected val core: LauncherContex
 
     open fun unregister() {
         registered = false
-    }
-
-    fun getId(): Int {
-        return id
     }
 
     open val icon: Icon2? = null

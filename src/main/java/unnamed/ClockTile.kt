@@ -21,7 +21,7 @@ class ClockTile(context: LauncherContext, host: TileHost, parent: ViewGroup) :
     TileViews.TileHolder(context, host, LayoutInflater.from(parent.context).inflate(R.layout.tile_clock, parent, false)) {
     private val showClock = context.core.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
 
-    private var lastWeather: AtAGlance.AtAGlanceInfo? = null
+    private var lastWeather: AtAGlanceController.AtAGlanceInfo? = null
 
     val clockView: TextView = itemView.findViewById(R.id.clock)
     val dateView: TextView = itemView.findViewById(R.id.date)

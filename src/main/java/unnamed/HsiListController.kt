@@ -1,17 +1,18 @@
 package unnamed
 
-import androidx.recyclerview.widget.tWMI1Axunhv88S1SX7N.uvr7rPGlOcDaPWk0G
+import androidx.recyclerview.widget.ItemTouchHelper
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.ExpandableNotificationView
 import dralalio.launcher.util.BaseItem
+import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.StateHelper
 
-class HsiListController(private val launcher: LauncherContext) {
+class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.OnLayoutChangedListener {
 
     private val itemList: ItemList = ItemList(launcher)
     var state: BaseTile = RootTile(launcher)
         private set
-    val dragCallback: uvr7rPGlOcDaPWk0G = DragCallback(0, 0, itemList)
+    val dragCallback: ItemTouchHelper.Callback = DragCallback(0, 0, itemList)
     /**
      * Set only by initControllers; reading it or secondaryController before that throws
      * UninitializedPropertyAccessException.
@@ -42,7 +43,7 @@ class HsiListController(private val launcher: LauncherContext) {
         // longer contains.
         if (state.id != 6) return
         val feed = launcher.model.feed
-        val items = ArrayList<FeedItem>(feed.items.size)
+        val items = ArrayList<FeedItem>(feed.getItems().size)
         for (info in itemList.items) {
             info as? WrapperItem ?: continue
             val item = info.item
@@ -53,7 +54,7 @@ class HsiListController(private val launcher: LauncherContext) {
         feed.updateItems(items)
     }
 
-    fun isStateActive() = state.canDrop
+    fun isStateActive() = state.canDrop()
     fun isPrimaryOwned() = applyState(PrimaryTile(launcher))
     fun removeAllItems() {
         itemList.removeRange(0, state.items.size)
@@ -133,12 +134,12 @@ class HsiListController(private val launcher: LauncherContext) {
      */
     private fun switchState(newState: BaseTile) {
         state.unregister()
-        if (state.isClickable) {
+        if (state.isClickable()) {
             state.attach()
         }
         state = newState
         showCurrentState()
-        if (state.isClickable) {
+        if (state.isClickable()) {
             state.detach()
         }
         state.refresh()
@@ -179,5 +180,26 @@ class HsiListController(private val launcher: LauncherContext) {
                 itemList.setItemState(position, 1)
             }
         }
+    }
+
+    override fun onLayoutChanged(layoutMetrics: LayoutMetrics) = state.onLayoutChanged(layoutMetrics)
+
+    fun setAllowRotation(allowed: Boolean) = launcher.touchController.setAllowRotation(allowed)
+
+    fun applyColors(backgroundColor: Int, foregroundColor: Int) = launcher.tileAdapter.applyColors(backgroundColor, foregroundColor)
+
+    /** Hides the current state's rows. */
+    fun collapse() = removeAllItems()
+
+    /** Shows the current state's rows again. */
+    fun expand(animate: Boolean) {
+        launcher.itemUpdater.updateItem(state, animate)
+        state.refresh()
+    }
+
+    /** Clears the list and forces home. */
+    fun reset() {
+        clearItems()
+        isPrimaryActive()
     }
 }

@@ -26,6 +26,34 @@ class LauncherSearchController(private val launcher: LauncherContext) {
     private var active = false
     private var searchOpen = false
 
+    /**
+     * The presenter outlives the activity, so a new activity starts it from scratch.
+     */
+    fun onCreate() {
+        active = false
+        searchOpen = false
+    }
+
+    fun onDestroy() {
+        active = false
+        NotificationListener.clearCallback()
+    }
+
+    fun onStart(activity: HomeActivity) {
+        start()
+    }
+
+    /**
+     * Back or toolbar navigation: closes the search, or goes home from any other screen.
+     */
+    fun dispatchCommand() {
+        when (launcher.statusBar.screenState()) {
+            1 -> return
+            5, 12 -> closeSearch()
+            else -> launcher.screenState.resetToHome()
+        }
+    }
+
     fun onPause() {
         if (active && searchOpen) {
             searchOpen = false
@@ -36,7 +64,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
             launcher.searchListener().onSearchClosed()
         }
         launcher.toolbar().setVisible(false)
-        NotificationListener.isConnected()
+        NotificationListener.isConnected
         lastPauseTime = currentTimeMillis()
     }
 
@@ -91,7 +119,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
                             // current interaction finishes. Handler() needs a looper on the
                             // calling thread.
                             Handler().post {
-                                activity.getScrollController().reset()
+                                activity.scrollController.reset()
                             }
                         }
                     }
@@ -108,7 +136,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
 
     fun handleHomeKey(activity: HomeActivity, back: Boolean) {
         fun hideKeyboard() {
-            val windowToken = activity.getWindowToken()
+            val windowToken = activity.getWindowTokenValue()
             if (windowToken != null) {
                 inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
             }
@@ -123,7 +151,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
                 if (!back || time <= lastTouchTime + 300) {
                     hideKeyboard()
                 }
-                else if (launcher.statusBar.screenState() == 0 && launcher.preferences().getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
+                else if (launcher.statusBar.screenState() == 0 && launcher.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
                     launcher.statusBar.clearAll()
                 }
                 else {
@@ -165,7 +193,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
         if (active && !searchOpen) {
             searchOpen = true
 
-            NotificationListener.setCallback(launcher.componentName)
+            NotificationListener.registerCallback(launcher.componentName)
 
             launcher.statusBar.screenStack()?.onSearchOpened()
 
@@ -178,6 +206,8 @@ class LauncherSearchController(private val launcher: LauncherContext) {
         fun onSearchStarted(startTime: Long)
 
         fun onSearchClosed()
+
+        fun onSearchReset()
     }
 
     companion object

@@ -35,7 +35,7 @@ class NotificationAction private constructor(
             return NotificationAction(
                     action,
                     action.title,
-                    action.icon?.loadDrawable(context),
+                    action.getIcon()?.loadDrawable(context),
                     action.actionIntent
             )
         }
@@ -48,7 +48,7 @@ class NotificationAction private constructor(
                 null
             }
             // No Notification.Action backs this one, so remoteAction is null.
-            return NotificationAction(null, action.isv44rv2uZ(), icon, action.actionIntent)
+            return NotificationAction(null, action.title, icon, action.actionIntent)
         }
     }
 }

@@ -2,7 +2,7 @@ package dralalio.launcher.notification
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import androidx.core.app.MrDyXhO4nGpntaSStDXUDQ5k84I
+import androidx.core.app.Person
 import dralalio.launcher.R
 import dralalio.launcher.sesame.TextIconDrawable
 import unnamed.ColorUtils
@@ -13,7 +13,7 @@ class NotificationInfo(
         entry: NotificationItem
 ) {
 
-    val content: MrDyXhO4nGpntaSStDXUDQ5k84I? = entry.content
+    val content: Person? = entry.content
 
     /**
      * Always holds at least the entry given to the constructor, added first in init.
@@ -38,13 +38,13 @@ class NotificationInfo(
 
     fun createIcon(context: Context, size: Int): Drawable? {
         content?.apply {
-            jybIDr8YhGnOPqT3f3X1S()?.apply {
+            icon?.apply {
                 // Returns from createIcon itself, skipping the initials fallback.
                 loadDrawable(context)?.let { return it }
             }
 
             // Without a usable icon, draw the initials of the text instead
-            isv44rv2uZ()?.takeIf { it.isNotEmpty() }?.let { title ->
+            name?.takeIf { it.isNotEmpty() }?.let { title ->
                 return TextIconDrawable(
                         context,
                         TextHelper.initials(title),

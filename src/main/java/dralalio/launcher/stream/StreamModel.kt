@@ -1,9 +1,56 @@
 package dralalio.launcher.stream
 
+import android.util.SparseIntArray
+import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class StreamModel() {
+    lateinit var ctx: LauncherContext
+
+    val ids = ArrayList<Int>()
+
+    /** The posts of the last refresh, set when it ends. */
+    val posts = MutableLiveData<List<ClientPost>>()
+
+    private val loaded = ArrayList<ClientPost>()
+
+    /** Refreshes the posts; posts is set when it ends, even when it fails. */
+    fun refresh() {
+        ctx.launch {
+            loaded.clear()
+            try {
+                refreshPosts()
+            } finally {
+                posts.value = ArrayList(loaded)
+            }
+        }
+    }
+
+    /** The vote counts per option of a vote post held in the store, from the backend; null for others. */
+    private fun loadVoteCounts(post: ClientPost, haveIds: Set<Int>, source: StreamSource): SparseIntArray? {
+        if (post.type != 3 || post.post.id !in haveIds)
+            return null
+        val counts = ctx.api.getVoteCounts(post.post.id)
+        return SparseIntArray().apply {
+            for (option in source.getVoteOptions(post.post.id))
+                put(option.id, counts.get(option.id))
+        }
+    }
+
+    /** Fetches a post missing from the store from the backend and stores it; nothing if the backend has none. */
+    private suspend fun loadPost(id: Int) {
+        val source = ctx.api.source
+        val clientPost = withContext(Dispatchers.IO) {
+            val post = ctx.api.getPost(id) ?: return@withContext null
+            source.putPost(post)
+            ClientPost(post).apply { voteCounts = loadVoteCounts(this, setOf(id), source) }
+        } ?: return
+        loaded += clientPost
+    }
+
     suspend fun refreshPosts() {
         // Saved ids are read only when none are held yet; a stored list "4,7" gives ids 4 and 7,
         // and a non-numeric entry makes toInt throw.
@@ -31,6 +78,7 @@ class StreamModel() {
             withContext(Dispatchers.IO) {
                 clientPost.voteCounts = loadVoteCounts(clientPost, haveIds, source)
             }
+            loaded += clientPost
         }
 
         val cachedPostsMessage = "Posts found in cache: [${haveIds.joinToString()}]"

@@ -135,7 +135,7 @@ class HomeActivity : BaseActivity(),
         } ?: throw NullPointerException()
 
         with(actionBar) {
-            jybIDr8YhGnOPqT3f3X1S(backIcon)
+            setHomeAsUpIndicator(backIcon)
         }
 
         toolbar.overflowIcon = overflowIcon
@@ -386,8 +386,8 @@ class HomeActivity : BaseActivity(),
                 with(supportActionBar) {
 
                     if (this != null) {
-                        tHKSUDQILYM7sHP1Fb3b3zWgoz(it)
-                        eCfuOZyUGlJhDB(it)
+                        setDisplayHomeAsUpEnabled(it)
+                        setHomeButtonEnabled(it)
                     }
                 }
             })
@@ -493,7 +493,7 @@ class HomeActivity : BaseActivity(),
 
         val gestures = GestureHelper(this, object : GestureDetector.OnGestureListener {
 
-            override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
                 // An upward fling whose vertical speed beats its horizontal speed, e.g. vy = -1200
                 // and vx = 300, returns true. It returns false once the activity is destroyed or
                 // the screen state is not displayable.
@@ -513,7 +513,7 @@ class HomeActivity : BaseActivity(),
                 return false
             }
 
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                 return false
             }
 
@@ -550,7 +550,7 @@ class HomeActivity : BaseActivity(),
     private fun handleCommand(text: String): Boolean {
 
         // Matching ignores case and all whitespace, so "/Dump Usage" becomes "dumpusage".
-        val command = text.toLowerCase(Locale.ROOT).replace("\\s+".toRegex(), "")
+        val command = text.lowercase(Locale.ROOT).replace("\\s+".toRegex(), "")
 
         when (command) {
             "ibims1toolbar" -> {
@@ -605,7 +605,7 @@ class HomeActivity : BaseActivity(),
 
                         launcher.launch {
                             delay(2000L)
-                            ScreenshotTaker(launcher, this, rootView)
+                            ScreenshotTaker(launcher, this@HomeActivity, rootView)
                         }
                     }
                 }
@@ -700,7 +700,7 @@ class HomeActivity : BaseActivity(),
 
             // Example: an actionBarHeight of 56 and a toolbarMarginVertical of 8 give a toolbar 48
             // px tall.
-            height = windowInsets.actionBarHeight - windowInsets.toolbarMarginVertical
+            height = windowInsets.actionBarHeight - windowInsets.getToolbarMarginVertical()
         }
 
         updateClipBounds()
@@ -744,10 +744,10 @@ class HomeActivity : BaseActivity(),
 
         if (!destroyed) {
 
-            // Insets are recomputed only when applyInsets returns true, and only after the first
+            // Insets are recomputed only when setWindowInsets returns true, and only after the first
             // global layout. Insets that arrive earlier are stored and first applied from
             // onGlobalLayout.
-            if (windowInsets.applyInsets(insets)) {
+            if (windowInsets.setWindowInsets(insets)) {
 
                 if (layoutReady) {
                     computeFavoritesTopPadding()
@@ -875,7 +875,7 @@ class HomeActivity : BaseActivity(),
             // not.
             val closeSearch = windowFocused && intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT == 0
 
-            presenter.onHomeIntent(this, closeSearch)
+            presenter.handleHomeKey(this, closeSearch)
         }
     }
 
@@ -938,7 +938,7 @@ class HomeActivity : BaseActivity(),
         // this from running again.
         if (!launcher.sharedPreferences.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
 
-            launcher.preferences.settingsHint.WPxKdN3QXRrrTggnvjChTR8X3oR(false)
+            launcher.preferences.settingsHint.setValue(false)
             launcher.sharedPreferences.edit().putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true).apply()
         }
 
@@ -962,6 +962,9 @@ class HomeActivity : BaseActivity(),
 
         return windowToken
     }
+
+    // The FAB shows again after an icon change only while the toolbar model still has an icon.
+    private fun isFabVisible() = launcher.toolbarModel.fabIcon.value?.drawable != null
 
     private fun setAllowRotation(enabled: Boolean) {
 
@@ -1041,7 +1044,7 @@ class HomeActivity : BaseActivity(),
         get() = 512
 
     @SuppressLint("SwitchIntDef")
-    fun dispatchEvent(id: Int, param: Any?) {
+    override fun dispatchEvent(id: Int, param: Any?) {
 
         // Unknown ids are ignored. Ids that take a parameter return early when it has the wrong
         // type.
@@ -1051,7 +1054,7 @@ class HomeActivity : BaseActivity(),
                 recyclerView.scrollToPosition(0)
             }
             1 -> {
-                if (param is RecyclerView.kPsYklFnXqpF) {
+                if (param is RecyclerView.OnScrollListener) {
                     scrollController.attach(param)
                 }
             }

@@ -1,7 +1,10 @@
 package dralalio.launcher.util
 
 import android.app.Activity
+import android.app.WallpaperManager
+import android.content.Intent
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.Dispatchers
@@ -10,6 +13,7 @@ import kotlinx.coroutines.withContext
 import unnamed.AnalyticsSettings
 import unnamed.ColorScheme
 import unnamed.FavoritesTile
+import unnamed.PickRequest
 
 object DialogUtil {
 
@@ -159,6 +163,32 @@ object DialogUtil {
             // Back and outside taps cannot close this dialog, so it ends only through a button,
             // and both buttons store the same changelog version code and dispatch the same event.
             cancelable(false)
+            show()
+        }
+    }
+
+    /** Picks an image and sets it as the wallpaper. */
+    fun showImagePickDialog(activity: Activity) {
+        with(ColorScheme(activity)) {
+            title(R.string.dialog_image_pick_title)
+            message(R.string.dialog_image_pick_text)
+            positiveButton(R.string.dialog_image_pick_positive, click = {
+                val pick = Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
+                LauncherApplication.get(activity).pickerManager.start(activity, PickRequest(pick) { uri ->
+                    activity.contentResolver.openInputStream(uri)?.use { WallpaperManager.getInstance(activity).setStream(it) }
+                })
+            })
+            negativeButton(android.R.string.cancel)
+            show()
+        }
+    }
+
+    fun showInfoDialog(launcherContext: LauncherContext, activity: Activity) {
+        with(ColorScheme(activity)) {
+            val info = launcherContext.appInfo
+            title(R.string.app_name)
+            message(text = activity.getString(R.string.dialog_info_text, info.versionName, info.versionCode))
+            positiveButton(android.R.string.ok)
             show()
         }
     }

@@ -51,6 +51,9 @@ class LayoutMetrics(
 
     private val listeners = ArrayList<OnLayoutChangedListener>()
 
+    // Widget height in virtual cells, set by a command; 0 keeps the measured height.
+    private var sizeOverride = 0
+
     private val availableHeight: Int
         get() = containerHeight - actionBarHeight
 
@@ -185,6 +188,7 @@ class LayoutMetrics(
 
     fun clampWidgetHeight(height: Int): Int {
         val cellHeight = context.resources.getDimensionPixelSize(R.dimen.widget_virtual_cell_height)
+        if (sizeOverride > 0) return cellHeight * sizeOverride
         return if (height > cellHeight) {
             // A height taller than one virtual cell takes at least two cells.
             height.coerceAtLeast(cellHeight * 2)
@@ -206,6 +210,15 @@ class LayoutMetrics(
         // With notify set, the new listener gets the current values at once.
         if (notify) onLayoutChangedListener.onLayoutChanged(this)
     }
+
+    /** Adds a listener that gets the current values at once. */
+    fun add(onLayoutChangedListener: OnLayoutChangedListener) = addListener(onLayoutChangedListener, true)
+
+    fun setSizeOverride(rows: Int) {
+        sizeOverride = rows
+    }
+
+    fun notifyChanged() = notifyListeners()
 
     fun removeListener(onLayoutChangedListener: OnLayoutChangedListener) {
         listeners.remove(onLayoutChangedListener)

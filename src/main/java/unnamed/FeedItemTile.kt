@@ -1,0 +1,40 @@
+package unnamed
+
+import android.view.View
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.scrollbar.ScrollbarEntry
+
+/**
+ * The row of an installed app: a click opens it, a long press selects it.
+ */
+class FeedItemTile(launcherContext: LauncherContext, item: FeedItem, scrollbar: ScrollbarEntry? = null) :
+    WrappableItem(launcherContext, TileAdapter.TYPE_TEXT_ICON, item, scrollbar = scrollbar),
+    WrapperItem, SelectableItem, ActiveItem {
+
+    override val item: FeedItem
+        get() = wrapped
+
+    override var isSelected = false
+        private set
+
+    override val isActive: Boolean
+        get() = !isSelected
+
+    override fun deselect() {
+        isSelected = false
+    }
+
+    override fun bind(data: TileAdapter.TileHolder) {
+        super.bind(data)
+        data.itemView.isActivated = isSelected
+        data.itemView.setOnLongClickListener {
+            isSelected = !isSelected
+            it.isActivated = isSelected
+            true
+        }
+    }
+
+    override fun onClick(holder: TileAdapter.TileHolder, view: View) {
+        item.onClick(launcher, view, this, null)
+    }
+}

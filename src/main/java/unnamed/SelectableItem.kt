@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * A row of a feed item that can be selected.
+ */
+interface SelectableItem {
+    val item: FeedItem
+    val isSelected: Boolean
+    fun deselect()
+}
+
+typealias SelectionItem = SelectableItem

@@ -1,0 +1,22 @@
+package unnamed
+
+import dralalio.launcher.core.LauncherContext
+
+/**
+ * A row that shows one feed item through its own view type.
+ */
+abstract class TileViewHolder(
+    launcherContext: LauncherContext,
+    val tag: Int,
+    val span: Int,
+    viewType: Int,
+    val item: FeedItem
+) : TileItem(launcherContext, viewType, item.id) {
+
+    protected fun launcher(): LauncherContext = launcherContext
+
+    override fun bind(data: TileAdapter.TileHolder) {
+        super.bind(data)
+        data.itemView.contentDescription = item.name
+    }
+}

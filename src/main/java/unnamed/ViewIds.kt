@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ViewIds = dralalio.launcher.R.id
