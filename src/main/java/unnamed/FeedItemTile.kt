@@ -2,10 +2,11 @@ package unnamed
 
 import android.view.View
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.icon.IconInfo
 import dralalio.launcher.scrollbar.ScrollbarEntry
 
 /**
- * The row of an installed app: a click opens it, a long press selects it.
+ * The row of an installed app: a click opens it, a long press selects it or opens its icons.
  */
 class FeedItemTile(launcherContext: LauncherContext, item: FeedItem, scrollbar: ScrollbarEntry? = null) :
     WrappableItem(launcherContext, TileAdapter.TYPE_TEXT_ICON, item, scrollbar = scrollbar),
@@ -27,9 +28,15 @@ class FeedItemTile(launcherContext: LauncherContext, item: FeedItem, scrollbar: 
     override fun bind(data: TileAdapter.TileHolder) {
         super.bind(data)
         data.itemView.isActivated = isSelected
+        // Rows are selected only while they are arranged (state 6), the one state where selection
+        // counts; elsewhere a long press opens the app's options: its custom icons.
         data.itemView.setOnLongClickListener {
-            isSelected = !isSelected
-            it.isActivated = isSelected
+            if (launcher.listController.getStateCode() == 6) {
+                isSelected = !isSelected
+                it.isActivated = isSelected
+            } else {
+                launcher.listController.applyState(SelectCustomIconScreen(launcher, IconInfo(launcher.context, item.packageName), item))
+            }
             true
         }
     }
