@@ -34,7 +34,9 @@ class LauncherSearchController(private val launcher: LauncherContext) {
         searchOpen = false
     }
 
+    /** A home screen that stops or goes after a newer one has started leaves the presenter to that one. */
     fun onDestroy() {
+        if (launcher.isShowing) return
         active = false
         NotificationListener.clearCallback()
     }
@@ -76,6 +78,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
     }
 
     fun onStop() {
+        if (launcher.isShowing) return
         launcher.toolbar().hideOnStop()
         if (active) {
             launcher.statusBar.screenStack().windowState().stop()

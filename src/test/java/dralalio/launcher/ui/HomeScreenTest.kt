@@ -1,0 +1,145 @@
+package dralalio.launcher.ui
+
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.content.res.Configuration
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.LauncherContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import unnamed.WeatherStatus
+import java.time.Duration
+
+/** Starts the home screen from the launcher intent with two installed apps. */
+@RunWith(RobolectricTestRunner::class)
+abstract class HomeHarness {
+    lateinit var controller: ActivityController<HomeActivity>
+    lateinit var activity: HomeActivity
+    lateinit var launcher: LauncherContext
+    val app = RuntimeEnvironment.getApplication()
+    val search get() = activity.findViewById<SearchView>(R.id.toolbar_search_view)
+    val prefs get() = launcher.sharedPreferences
+    val state get() = launcher.screenState.getState()
+
+    @Before
+    fun start() {
+        val query = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        for (name in listOf("Alpha Camera", "Beta Mail")) shadowOf(app.packageManager).addResolveInfoForIntent(query,
+                ResolveInfo().apply { nonLocalizedLabel = name; activityInfo = ActivityInfo().apply { packageName = "app.${name[0]}"; this.name = "Main" } })
+        launcher = LauncherApplication.get(app)
+        controller = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        activity = controller.get()
+        settle()
+    }
+
+    fun settle() = repeat(4) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
+
+    fun type(text: String, submit: Boolean = false) {
+        if (state != 5) search.clearFocus()
+        search.isIconified = false
+        search.requestFocus()
+        search.setQuery(text, submit)
+        settle()
+    }
+
+    fun views(view: View): List<View> = if (!view.isShown) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    fun texts(view: View) = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    fun rows() = texts(activity.findViewById(R.id.recycler_view))
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun dialogTexts() = dialog()?.let { texts(it.window!!.decorView) }.orEmpty()
+
+    fun tap(root: View, text: String) = views(root).last { it.hasOnClickListeners() && text in texts(it) }.performClick().also { settle() }
+
+    fun click(text: String) = tap(dialog()!!.window!!.decorView, text)
+}
+
+class HomeScreenTest : HomeHarness() {
+
+    @Test
+    fun startsWithToolbarAndList() {
+        assertEquals(1, state)
+        assertTrue(activity.findViewById<View>(R.id.toolbar).isShown && search.isShown)
+        assertTrue(rows().toString(), rows().isNotEmpty())
+    }
+
+    @Test
+    fun typingFiltersTheList() {
+        type("alp")
+        assertEquals(5, state)
+        assertTrue(rows().toString(), "Alpha Camera" in rows() && "Beta Mail" !in rows())
+        type("mail")
+        assertEquals(listOf("Beta Mail"), rows())
+    }
+
+    @Test
+    fun focusLossAndBackCloseSearch() {
+        type("alp")
+        search.clearFocus()
+        assertEquals("a query keeps the search", 5, state)
+        type("")
+        search.clearFocus()
+        assertEquals(1, state)
+        type("alp")
+        activity.onBackPressed()
+        assertEquals(1, state)
+        type("alp")
+        controller.windowFocusChanged(true).newIntent(Intent(Intent.ACTION_MAIN))
+        assertEquals("home key", 1, state)
+    }
+
+    @Test
+    fun hideStatusBarOnlyWithWeather() {
+        fun hidden() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
+        prefs.edit().putBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", true).apply()
+        assertTrue(!hidden())
+        launcher.weatherStatus.update(WeatherStatus.State(true, 20.0, "clear"))
+        assertTrue(hidden())
+        prefs.edit().putBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false).apply()
+        assertTrue(!hidden())
+    }
+
+    @Test
+    fun densityChangeRestarts() {
+        val config = Configuration(activity.resources.configuration)
+        controller.configurationChange(config.apply { uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL })
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        controller.configurationChange(Configuration(config).apply { densityDpi *= 2 })
+        val restart = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, restart.component?.className)
+        assertTrue(activity.isFinishing)
+        // As on a device, the old screen stops and goes only after the new one has started.
+        val old = controller
+        controller = Robolectric.buildActivity(HomeActivity::class.java, restart).setup()
+        activity = controller.get()
+        old.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(activity.findViewById<View>(R.id.toolbar).isShown)
+        type("alp")
+        assertTrue(rows().toString(), "Alpha Camera" in rows())
+        controller.windowFocusChanged(true).newIntent(Intent(Intent.ACTION_MAIN))
+        assertEquals("home key", 1, state)
+    }
+}
