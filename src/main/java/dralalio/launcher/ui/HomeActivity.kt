@@ -885,6 +885,7 @@ class HomeActivity : BaseActivity(),
         KeyboardUtils.hideKeyboard(launcher.appContext, null)
 
         super.onPause()
+        presenter.onPause()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -897,6 +898,12 @@ class HomeActivity : BaseActivity(),
         super.onResume()
 
         launcher.screenState.onResume()
+        presenter.onResume()
+    }
+
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        presenter.onUserInteraction(this)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {

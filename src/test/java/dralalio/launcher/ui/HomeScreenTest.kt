@@ -130,11 +130,11 @@ class HomeScreenTest : HomeHarness() {
         val restart = shadowOf(activity).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, restart.component?.className)
         assertTrue(activity.isFinishing)
-        // As on a device, the old screen stops and goes only after the new one has started.
-        val old = controller
+        // As on a device, the old screen pauses first, then stops and goes only after the new one has started.
+        val old = controller.pause()
         controller = Robolectric.buildActivity(HomeActivity::class.java, restart).setup()
         activity = controller.get()
-        old.pause().stop().destroy()
+        old.stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(activity.findViewById<View>(R.id.toolbar).isShown)
         type("alp")
