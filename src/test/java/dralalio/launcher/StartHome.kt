@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -36,9 +37,13 @@ class StartHome {
                 ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.packageName)
         val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().visible().get()
         System.getProperty("type")?.takeIf { it.isNotEmpty() }?.let {
-            activity.findViewById<SearchView>(R.id.toolbar_search_view).setQuery(it, true)
+            println("[start] typed: $it")
+            val search = activity.findViewById<SearchView>(R.id.toolbar_search_view)
+            search.isIconified = false
+            search.setQuery(it, true)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.getTextOfLatestToast()?.let { println("[start] toast: $it") }
 
         val root = activity.window.decorView
         println("[start] visible texts:")
