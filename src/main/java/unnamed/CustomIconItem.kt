@@ -15,10 +15,7 @@ class CustomIconItem(launcherContext: LauncherContext, private val target: IconT
 
     override fun bind(data: TileAdapter.TileHolder) {
         super.bind(data)
-        if (data is TileAdapter.TextIconHolder) {
-            data.textView().text = entry.name
-            data.iconView().setImageDrawable(entry.loadDrawable(target))
-        }
+        (data as? TileAdapter.TextIconHolder)?.show(entry.name, entry.loadDrawable(target))
     }
 
     override fun onClick(holder: TileAdapter.TileHolder, view: View) {

@@ -38,8 +38,6 @@ class FeedManager(private val launcher: LauncherContext) : CoroutineScope by lau
         feeds[feed.id] = feed
     }
 
-    internal fun getFeed(id: Int): FeedData? = feeds[id]
-
     fun countUse(item: FeedItem) {
         val count = ++item.usageCount
         launch(Dispatchers.IO) {

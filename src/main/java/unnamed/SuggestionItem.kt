@@ -27,10 +27,7 @@ class SuggestionItem internal constructor(
 
     override fun bind(data: TileAdapter.TileHolder) {
         super.bind(data)
-        if (data is TileAdapter.TextIconHolder) {
-            data.textView().text = label
-            data.iconView().setImageDrawable(null)
-        }
+        (data as? TileAdapter.TextIconHolder)?.show(label, null)
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -24,10 +25,16 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
 
     class TextIconHolder(itemView: View, icon: ImageView, private val text: TextView) : IconTileHolder(itemView, icon) {
         fun textView(): TextView = text
+
+        /** Shows a row's text and icon. */
+        fun show(label: CharSequence?, icon: Drawable?) {
+            text.text = label
+            iconView().setImageDrawable(icon)
+        }
     }
 
-    /** A notification row: its action chips and the button that expands it. */
-    class ChipHolder(itemView: View, val chipGroup: ChipGroup, val expandButton: View) : ExpandTile(itemView)
+    /** A notification row: its action chips; its button expands it. */
+    class ChipHolder(itemView: View, val chipGroup: ChipGroup) : ExpandTile(itemView)
 
     /** The ItemTouchHelper attached to the list, which drags tiles. */
     var touchHelper: TouchHelper? = null
@@ -95,7 +102,7 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
                 val button = ImageButton(context).apply { id = R.id.expand_button }
                 row.addView(chips, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
                 row.addView(button)
-                ChipHolder(row, chips, button).also { h -> button.setOnClickListener { h.item?.onClick(h, it) } }
+                ChipHolder(row, chips).also { h -> button.setOnClickListener { h.item?.onClick(h, it) } }
             }
             else -> {
                 val row = LinearLayout(context)

@@ -21,9 +21,6 @@ open class WrappableItem(
 
     override fun bind(data: TileAdapter.TileHolder) {
         super.bind(data)
-        if (data is TileAdapter.TextIconHolder) {
-            data.textView().text = wrapped.name
-            data.iconView().setImageDrawable(wrapped.getIcon(launcherContext.context))
-        }
+        (data as? TileAdapter.TextIconHolder)?.show(wrapped.name, wrapped.getIcon(launcherContext.context))
     }
 }

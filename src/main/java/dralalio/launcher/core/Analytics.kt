@@ -1,6 +1,7 @@
 package dralalio.launcher.core
 
 import android.util.Log
+import unnamed.AnalyticsSettings
 
 /**
  * Usage events, logged only while the user allows analytics (AnalyticsSettings). No analytics
@@ -9,7 +10,7 @@ import android.util.Log
 class Analytics(private val launcher: LauncherContext) {
 
     fun logEvent(name: String) {
-        if (launcher.sharedPreferences.getBoolean(KEY_ANALYTICS_ENABLED, false)) {
+        if (AnalyticsSettings(launcher).isEnabled()) {
             Log.i("Analytics", name)
         }
     }

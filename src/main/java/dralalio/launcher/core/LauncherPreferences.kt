@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.core.DrawerModel.Companion.KEY_LOCK_LAYOUT
 
 /**
  * The launcher's one preferences file, plus the values the home screen observes. Those are
@@ -19,7 +20,7 @@ class LauncherPreferences(private val launcher: LauncherContext) :
     /** Shown until the settings have been opened once. */
     val settingsHint = MutableLiveData<Boolean>()
 
-    val layoutLocked: LiveData<Boolean> = MutableLiveData<Boolean>()
+    val layoutLocked = MutableLiveData<Boolean>()
 
     /** Query text reaches the screens only while the home screen is on screen. */
     val isPrimaryActive: Boolean
@@ -41,14 +42,14 @@ class LauncherPreferences(private val launcher: LauncherContext) :
     fun attach(owner: LifecycleOwner) {
         onlineSearch.value = getBoolean(KEY_HOME_SEARCH, false)
         settingsHint.value = !getBoolean(KEY_SETTINGS_OPENED, false)
-        (layoutLocked as MutableLiveData).value = getBoolean(KEY_LOCK_LAYOUT, false)
+        layoutLocked.value = getBoolean(KEY_LOCK_LAYOUT, false)
     }
 
     override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String?) {
         when (key) {
             KEY_HOME_SEARCH -> onlineSearch.value = getBoolean(key, false)
             KEY_SETTINGS_OPENED -> settingsHint.value = !getBoolean(key, false)
-            KEY_LOCK_LAYOUT -> (layoutLocked as MutableLiveData).value = getBoolean(key, false)
+            KEY_LOCK_LAYOUT -> layoutLocked.value = getBoolean(key, false)
         }
     }
 
@@ -56,6 +57,5 @@ class LauncherPreferences(private val launcher: LauncherContext) :
         const val NAME = "dralalio.launcher.preferences"
         private const val KEY_HOME_SEARCH = "dralalio.launcher.key.HOME_SEARCH"
         private const val KEY_SETTINGS_OPENED = "dralalio.launcher.key.SETTINGS_OPENED"
-        private const val KEY_LOCK_LAYOUT = "dralalio.launcher.key.LOCK_LAYOUT"
     }
 }

@@ -7,17 +7,11 @@ import unnamed.LauncherSearchController
  */
 class SearchEvents(private val launcher: LauncherContext) : LauncherSearchController.SearchCallback {
 
-    /** Start time of the open session; 0 while none is open. */
-    var startTime = 0L
-        private set
-
     override fun onSearchStarted(startTime: Long) {
-        this.startTime = startTime
         launcher.analytics.logEvent("search_started")
     }
 
     override fun onSearchClosed() {
-        startTime = 0L
         launcher.analytics.logEvent("search_closed")
     }
 

@@ -2,16 +2,11 @@ package dralalio.launcher.core
 
 /**
  * The home screen's search session as the search presenter drives it: which screen is up
- * (ScreenState codes: 1 home, 5 search, 12 search custom icons), the search overlay, and the last
- * touch that cleared the session.
+ * (ScreenState codes: 1 home, 5 search, 12 search custom icons) and the search overlay.
  */
 class StatusBar(private val launcher: LauncherContext) {
 
     private val stack = ScreenStack()
-
-    /** Time of the last touch that cleared the session; 0 before the first. */
-    var lastCleared = 0L
-        private set
 
     fun screenStack() = stack
 
@@ -29,8 +24,8 @@ class StatusBar(private val launcher: LauncherContext) {
         }
     }
 
-    fun clear(time: Long) {
-        lastCleared = time
+    /** The touch at the given time cleared the session: the overlay is no longer suppressed. */
+    fun clear(@Suppress("UNUSED_PARAMETER") time: Long) {
         launcher.overlayState.suppressed.value = false
     }
 

@@ -29,14 +29,16 @@ class StreamModel() {
         }
     }
 
-    /** The vote counts per option of a vote post held in the store, from the backend; null for others. */
-    private fun loadVoteCounts(post: ClientPost, haveIds: Set<Int>, source: StreamSource): SparseIntArray? {
+    /**
+     * The vote counts per option of a vote post held in the store, from the backend; null for others.
+     * The options are the post's own, as read from or written to the source.
+     */
+    private fun loadVoteCounts(post: ClientPost, haveIds: Set<Int>, @Suppress("UNUSED_PARAMETER") source: StreamSource): SparseIntArray? {
         if (post.type != 3 || post.post.id !in haveIds)
             return null
         val counts = ctx.api.getVoteCounts(post.post.id)
         return SparseIntArray().apply {
-            for (option in source.getVoteOptions(post.post.id))
-                put(option.id, counts.get(option.id))
+            post.post.vote?.forEach { put(it.id, counts.get(it.id)) }
         }
     }
 
