@@ -94,7 +94,11 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TileHolder {
         val context = parent.context
         val holder = when (viewType) {
-            TYPE_CLOCK -> ClockTile(launcher, this, parent)
+            // The clock heads the list, which runs under the toolbar: it starts below it.
+            TYPE_CLOCK -> ClockTile(launcher, this, parent).apply {
+                itemView.setPadding(itemView.paddingLeft, launcher.layoutMetrics.getToolbarHeightWithPadding(),
+                        itemView.paddingRight, itemView.paddingBottom)
+            }
             TYPE_ICON -> ImageView(context).let { IconTileHolder(it, it) }
             TYPE_CHIP -> {
                 val row = LinearLayout(context)
