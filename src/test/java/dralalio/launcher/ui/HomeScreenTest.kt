@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,7 +51,14 @@ abstract class HomeHarness {
         settle()
     }
 
-    fun settle() = repeat(4) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
+    /** Runs the main looper until the launcher's coroutines (weather fetch, dialogs) are done, within half a second. */
+    fun settle() {
+        for (i in 0 until 20) {
+            Thread.sleep(25)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (i >= 3 && launcher.coroutineContext.job.children.none()) return
+        }
+    }
 
     fun type(text: String, submit: Boolean = false) {
         if (state != 5) search.clearFocus()
