@@ -2,22 +2,21 @@
 // that answers GET /weather?lat=..&lon=.. with the reading given to it nearest to that place, as
 // {"temperature": degrees Celsius, "condition": "clear|cloudy|rain|snow"}; 404 while it holds no
 // reading. Point the app at it with the preference dralalio.launcher.key.WEATHER_SERVER_URL
-// (e.g. http://127.0.0.1:8642/weather). Run alone: main(port, file of "lat,lon,temperature,condition" lines).
+// (e.g. http://127.0.0.1:8642/weather).
 package weather
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
-class WeatherServer(port: Int = 0) {
+class WeatherServer {
 
     private class Reading(val latitude: Double, val longitude: Double, val temperature: Double, val condition: String)
 
     private val readings = CopyOnWriteArrayList<Reading>()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     init {
         server.createContext("/weather", ::answer)
@@ -50,13 +49,4 @@ class WeatherServer(port: Int = 0) {
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
-}
-
-fun main(args: Array<String>) {
-    val server = WeatherServer(args[0].toInt())
-    File(args[1]).forEachLine { line ->
-        val parts = line.split(',').map { it.trim() }
-        if (parts.size == 4) server.put(parts[0].toDouble(), parts[1].toDouble(), parts[2].toDouble(), parts[3])
-    }
-    println("Weather stand-in at ${server.url}")
 }

@@ -29,10 +29,6 @@ class NotificationItem(
                     .ifEmpty { listOfNotNull(action.title) }
         }
 
-    override fun toString(): String {
-        return "NotificationItem(key=$key, title=$title, text=$text, actions=${actions.size})"
-    }
-
     companion object {
         fun from(sbn: StatusBarNotification): NotificationItem {
             val notification = sbn.notification
