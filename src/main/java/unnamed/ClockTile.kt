@@ -19,7 +19,7 @@ import dralalio.launcher.core.LauncherContext
  */
 class ClockTile(context: LauncherContext, host: TileHost, parent: ViewGroup) :
     TileViews.TileHolder(context, host, LayoutInflater.from(parent.context).inflate(R.layout.tile_clock, parent, false)) {
-    private val showClock = context.core.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
+    private val showClock get() = controller.core.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
 
     private var lastWeather: AtAGlanceController.AtAGlanceInfo? = null
 
@@ -38,8 +38,7 @@ class ClockTile(context: LauncherContext, host: TileHost, parent: ViewGroup) :
         host.addClickTarget(this, dateView)
         host.addClickTarget(this, weatherButton)
 
-        clockView.visibility = if (showClock) View.VISIBLE else View.GONE
-        dateView.visibility = if (context.core.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)) View.VISIBLE else View.GONE
+        applySettings()
 
         // Runs once at creation to fill the views. lastWeather is still null here, so any non-null
         // weather or battery counts as changed.
@@ -61,6 +60,12 @@ class ClockTile(context: LauncherContext, host: TileHost, parent: ViewGroup) :
             // Returning false leaves the event unconsumed, so click handling still runs.
             false
         }
+    }
+
+    /** Shows the clock and the date as the settings say now. */
+    fun applySettings() {
+        clockView.visibility = if (showClock) View.VISIBLE else View.GONE
+        dateView.visibility = if (controller.core.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)) View.VISIBLE else View.GONE
     }
 
     fun updateWeather() {

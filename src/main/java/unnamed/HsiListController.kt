@@ -135,12 +135,12 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
     private fun switchState(newState: BaseTile) {
         state.unregister()
         if (state.isClickable()) {
-            state.attach()
+            state.detach()
         }
         state = newState
         showCurrentState()
         if (state.isClickable()) {
-            state.detach()
+            state.attach()
         }
         state.refresh()
     }

@@ -18,7 +18,10 @@ class SearchListener(launcher: LauncherContext, val itemList: ItemList) : Favori
     private val clock = object : TileItem(launcher, TileAdapter.TYPE_CLOCK, CLOCK_ID) {
         override fun bind(data: TileAdapter.TileHolder) {
             super.bind(data)
-            (data as? ClockTile)?.updateWeather()
+            (data as? ClockTile)?.run {
+                applySettings()
+                updateWeather()
+            }
         }
     }
 

@@ -94,11 +94,7 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TileHolder {
         val context = parent.context
         val holder = when (viewType) {
-            // The clock heads the list, which runs under the toolbar: it starts below it.
-            TYPE_CLOCK -> ClockTile(launcher, this, parent).apply {
-                itemView.setPadding(itemView.paddingLeft, launcher.layoutMetrics.getToolbarHeightWithPadding(),
-                        itemView.paddingRight, itemView.paddingBottom)
-            }
+            TYPE_CLOCK -> ClockTile(launcher, this, parent)
             TYPE_ICON -> ImageView(context).let { IconTileHolder(it, it) }
             TYPE_CHIP -> {
                 val row = LinearLayout(context)
@@ -126,6 +122,8 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
     override fun onBindViewHolder(holder: TileHolder, position: Int) {
         val item = items[position]
         if (holder is ExpandTile) holder.payload = expandedIds.contains(item.itemId)
+        // A reused row drops the long press its previous item set.
+        holder.itemView.setOnLongClickListener(null)
         item.bind(holder)
         foregroundColor?.let { (holder as? TextIconHolder)?.textView()?.setTextColor(it) }
     }

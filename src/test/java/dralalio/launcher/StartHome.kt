@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (README): launches the home screen from the manifest's launcher intent, types
@@ -42,7 +43,8 @@ class StartHome {
             search.isIconified = false
             search.setQuery(it, true)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        // Lets the list lay out its new rows and end their animations before it is drawn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         ShadowToast.getTextOfLatestToast()?.let { println("[start] toast: $it") }
 
         val root = activity.window.decorView

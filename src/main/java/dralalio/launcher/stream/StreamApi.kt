@@ -5,13 +5,14 @@ import dralalio.launcher.backend.model.common.Post
 import dralalio.launcher.backend.model.common.SparseIntArraySerializer
 import dralalio.launcher.core.LauncherContext
 import java.io.IOException
+import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
  * The stream's backend, reached over HTTP at the base URL in the preference KEY_BACKEND_URL, and the
- * local store of its posts. With no base URL set there is no backend: nothing is fetched. Calls
- * block.
+ * local store of its posts. With no base URL set, or none reachable there, there is no backend:
+ * nothing is fetched. Calls block.
  */
 class StreamApi(private val launcher: LauncherContext) {
     val source: StreamSource by lazy { StreamSource(launcher.appContext) }
@@ -34,6 +35,8 @@ class StreamApi(private val launcher: LauncherContext) {
                 HttpURLConnection.HTTP_NOT_FOUND -> null
                 else -> throw IOException("Stream backend answered $code for $path")
             }
+        } catch (e: ConnectException) {
+            return null
         } finally {
             connection.disconnect()
         }

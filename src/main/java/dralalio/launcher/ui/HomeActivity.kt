@@ -269,8 +269,9 @@ class HomeActivity : BaseActivity(),
             }
         }
 
-        // The list is padded by the system insets and keeps its left and right padding.
-        recyclerView.setPadding(recyclerView.paddingLeft, topPadding, recyclerView.paddingRight, bottomPadding)
+        // The list is padded by the system insets, its top also by the toolbar it scrolls under, and
+        // keeps its left and right padding.
+        recyclerView.setPadding(recyclerView.paddingLeft, topPadding + launcher.layoutMetrics.getToolbarHeightWithPadding(), recyclerView.paddingRight, bottomPadding)
 
         rootView.requestLayout()
         rootView.invalidate()

@@ -75,6 +75,13 @@ class NiagaraStreamActivityTest {
         awaitRefresh(activity)
         assertEquals(listOf("/posts/4/votes", "/posts/9"), server.requests)
         assertEquals(2, rows(activity))
+
+        // A backend that cannot be reached has no posts: the stored ones show.
+        server.stop()
+        activity.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh).isRefreshing = true
+        activity.onRefresh()
+        awaitRefresh(activity)
+        assertEquals(2, rows(activity))
     }
 
     @Test

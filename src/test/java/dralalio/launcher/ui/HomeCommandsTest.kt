@@ -102,10 +102,9 @@ class HomeCommandsTest : HomeHarness() {
 
     @Test
     fun eventsShowTheirDialogs() {
-        val info = launcher.appInfo
         for ((id, text) in listOf(3 to "Drawer options", 9 to "No favorites yet", 10 to "We recommend at most 8 favorites.",
                 15 to "Notification access", 26 to "Notification access", 35 to "Cancel", 36 to "No notifications.",
-                38 to "Wallpaper", 39 to "Version ${info.versionName} (${info.versionCode})")) {
+                38 to "Wallpaper", 39 to "Version 0.1 (280)")) {
             send(id)
             assertTrue("$id ${dialogTexts()}", text in dialogTexts())
             dialog()!!.dismiss()

@@ -90,7 +90,8 @@ class HomeScreenTest : HomeHarness() {
     fun startsWithToolbarAndList() {
         assertEquals(1, state)
         assertTrue(activity.findViewById<View>(R.id.toolbar).isShown && search.isShown)
-        assertTrue(rows().toString(), rows().isNotEmpty())
+        // The home tile is the registered one, so the favorites card shows while there are none.
+        assertTrue(rows().toString(), activity.getString(R.string.add_to_favorites_explanation) in rows())
     }
 
     @Test
@@ -100,6 +101,13 @@ class HomeScreenTest : HomeHarness() {
         assertTrue(rows().toString(), "Alpha Camera" in rows() && "Beta Mail" !in rows())
         type("mail")
         assertEquals(listOf("Beta Mail"), rows())
+        // Back home, rows that showed apps show cards: their long press opens nothing.
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val list = activity.findViewById<ViewGroup>(R.id.recycler_view)
+        for (i in 0 until list.childCount) list.getChildAt(i).performLongClick()
+        assertEquals(1, state)
+        assertEquals(null, dialog())
     }
 
     @Test
