@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Moves rows of the list by drag when the controller allows it, and removes swiped rows.
- * Draggable tiles may be dragged up and down; a drag starts from a tile's touch targets.
+ * Draggable tiles, and app rows while they are arranged (state 6), may be dragged up and down; a
+ * drag starts from a tile's touch targets or an app row's long press.
  */
 class DragCallback(dragDirs: Int, swipeDirs: Int, private val itemList: ItemList) :
     ItemTouchHelper.SimpleCallback(dragDirs, swipeDirs) {
@@ -13,7 +14,8 @@ class DragCallback(dragDirs: Int, swipeDirs: Int, private val itemList: ItemList
     override fun isLongPressDragEnabled(): Boolean = false
 
     override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        if ((viewHolder as? TileViews.TileHolder)?.isDraggable() == true) {
+        if ((viewHolder as? TileViews.TileHolder)?.isDraggable() == true ||
+            (viewHolder as? TileAdapter.TileHolder)?.item is WrapperItem && itemList.launcher.listController.getStateCode() == 6) {
             return ItemTouchHelper.UP or ItemTouchHelper.DOWN
         }
         return super.getDragDirs(recyclerView, viewHolder)

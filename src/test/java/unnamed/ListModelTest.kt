@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPackageManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +45,15 @@ class ListModelTest {
 
     private fun stored() = await { launcher.model.database.feedDao.loadFeed(FeedManager.FAVORITES) == feed.getItems().map { it.component } }
 
-    private fun longPress(row: TileItem) {
+    // Long-presses the row and picks "Edit icon" of the app's options.
+    private fun editIcon(row: TileItem) {
         val holder = launcher.tileAdapter.onCreateViewHolder(FrameLayout(app), row.viewType)
         row.bind(holder)
         holder.itemView.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val found = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(found, "Edit icon", View.FIND_VIEWS_WITH_TEXT)
+        (found.single().parent as View).performClick()
     }
 
     private fun prefs(vararg keys: Pair<String, Boolean>) =
@@ -99,19 +105,6 @@ class ListModelTest {
     }
 
     @Test
-    fun arrangedFavoritesArePublishedInListOrderAndSelectedRowsTakeNoDrop() {
-        feed.addItems(listOf(a, b))
-        assertTrue(launcher.screenState.showRecents())
-        longPress(rows[1])
-        assertEquals(6, state)
-        assertFalse(launcher.listController.canMoveItem(0, 1))
-        assertTrue(launcher.listController.canMoveItem(1, 0))
-        launcher.itemUpdater.moveItem(1, 0)
-        launcher.screenState.resetToHome()
-        assertEquals(listOf(b, a), feed.getItems())
-    }
-
-    @Test
     fun longPressOpensTheAppsIconsWhichSearchAndApply() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "p.icons"
@@ -122,7 +115,7 @@ class ListModelTest {
         feed.addItems(listOf(item, a))
         launcher.screenState.resetToHome()
         val appRow = { i: FeedItem -> rows.first { (it as? FeedItemTile)?.item == i } }
-        longPress(appRow(item))
+        editIcon(appRow(item))
         assertEquals(11, state)
         await { rows.isNotEmpty() }
         assertEquals("Edit icon", launcher.screenState.getCurrent().title)
@@ -137,10 +130,10 @@ class ListModelTest {
         assertNotNull(item.customIcon)
         assertEquals(1, state)
         // Reopening uses the stored icons; a package without icons goes back home.
-        longPress(appRow(item))
+        editIcon(appRow(item))
         assertTrue(rows.single() is CustomIconItem)
         launcher.screenState.resetToHome()
-        longPress(appRow(a))
+        editIcon(appRow(a))
         assertEquals(11, state)
         await { state == 1 }
     }

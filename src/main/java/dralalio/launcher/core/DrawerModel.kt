@@ -7,7 +7,7 @@ import unnamed.ColorScheme
 
 /**
  * The app drawer: it may rotate only while active and where the device allows rotation
- * (R.bool.allow_rotation); its options lock or unlock the layout.
+ * (R.bool.allow_rotation); its options lock or unlock the layout, or arrange the favorites (event 44).
  */
 class DrawerModel(private val launcher: LauncherContext) {
 
@@ -26,6 +26,7 @@ class DrawerModel(private val launcher: LauncherContext) {
                 prefs.edit().putBoolean(KEY_LOCK_LAYOUT, !locked).apply()
             })
             negativeButton(android.R.string.cancel)
+            neutralButton(R.string.drawer_arrange_favorites, click = { launcher.touchController.handleTouch(44, null) })
             show()
         }
     }

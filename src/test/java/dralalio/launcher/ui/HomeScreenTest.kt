@@ -6,11 +6,13 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.content.res.Configuration
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import unnamed.FeedManager
 import unnamed.WeatherStatus
 import java.time.Duration
 
@@ -108,6 +111,39 @@ class HomeScreenTest : HomeHarness() {
         for (i in 0 until list.childCount) list.getChildAt(i).performLongClick()
         assertEquals(1, state)
         assertEquals(null, dialog())
+    }
+
+    @Test
+    fun favoritesAreAddedFromTheAppsOptionsTakenOffAndArranged() {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        fun row(name: String) = views(list).last { it.parent === list && name in texts(it) }
+        fun option(name: String, option: String) = row(name).performLongClick().also { settle(); click(option) }
+        fun stored() = launcher.model.database.feedDao.loadFeed(FeedManager.FAVORITES).map { it.substringBefore('/') }
+        type("a")
+        option("Beta Mail", "Add to favorites")
+        option("Alpha Camera", "Add to favorites")
+        activity.onBackPressed()
+        assertTrue(rows().containsAll(listOf("Alpha Camera", "Beta Mail")))
+        assertEquals(listOf("app.B", "app.A"), stored())
+        option("Beta Mail", "Remove from favorites")
+        assertTrue("Beta Mail" !in rows())
+        assertEquals(listOf("app.A"), stored())
+
+        launcher.model.feed.addItems(listOf(launcher.model.items.first { it.name == "Beta Mail" }))
+        launcher.touchController.handleTouch(3, null)
+        settle()
+        click("Arrange favorites")
+        assertEquals(6, state)
+        // A long press picks the first row up; moved below the second, it is saved there on leaving.
+        val first = row("Alpha Camera")
+        fun touch(action: Int, y: Int) = list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, first.top + y.toFloat(), 0))
+        touch(MotionEvent.ACTION_DOWN, 5)
+        first.performLongClick()
+        for (y in listOf(first.height, first.height * 2, first.height * 2)) touch(MotionEvent.ACTION_MOVE, y)
+        touch(MotionEvent.ACTION_UP, first.height * 2)
+        activity.onBackPressed()
+        settle()
+        assertEquals(listOf("app.B", "app.A"), stored())
     }
 
     @Test
