@@ -10,7 +10,7 @@ import dralalio.launcher.core.WidgetManager
 
 /**
  * An app widget whose height in virtual cells can be overridden ("/resize.R.C"). reload builds its
- * view again with that height and the widget style (2 filled).
+ * view again with that height and the widget style (2 filled), and the home list shows it.
  */
 class ResizableWidget(private val launcher: LauncherContext, val appWidgetId: Int) {
 
@@ -40,5 +40,6 @@ class ResizableWidget(private val launcher: LauncherContext, val appWidgetId: In
             val filled = launcher.sharedPreferences.getInt(WidgetManager.KEY_WIDGET_STYLE, 0) == 2
             setBackgroundColor(if (filled) ContextCompat.getColor(context, R.color.primary) else 0)
         }
+        launcher.screenState.glance.update()
     }
 }

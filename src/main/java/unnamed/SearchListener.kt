@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.ViewGroup
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.HomeSuggestionManager
 
@@ -25,8 +26,27 @@ class SearchListener(launcher: LauncherContext, val itemList: ItemList) : Favori
         }
     }
 
-    override fun buildItems(favorites: List<TileItem>): List<TileItem> =
-        if (clockFirst) listOf(clock) + tiles + favorites else tiles + favorites + clock
+    private val primaryWidget: ResizableWidget?
+        get() = core.widgetHost.primarySlot.widget as? ResizableWidget
+
+    // The picked widget's view, as its last reload built it.
+    private val widget = object : TileItem(launcher, TileAdapter.TYPE_WIDGET, WIDGET_ID) {
+        override fun bind(data: TileAdapter.TileHolder) {
+            super.bind(data)
+            val view = primaryWidget?.view ?: return
+            (view.parent as? ViewGroup)?.removeView(view)
+            (data.itemView as ViewGroup).run {
+                removeAllViews()
+                addView(view)
+            }
+        }
+    }
+
+    override fun buildItems(favorites: List<TileItem>): List<TileItem> {
+        val apps = core.notifications.addRows(favorites)
+        val top = listOf(clock) + listOfNotNull(widget.takeIf { primaryWidget?.view != null })
+        return if (clockFirst) top + tiles + apps else tiles + apps + top
+    }
 
     /** Shows or hides a suggestion card. */
     fun onItemChanged(item: TileItem, visible: Boolean) {
@@ -35,7 +55,7 @@ class SearchListener(launcher: LauncherContext, val itemList: ItemList) : Favori
         } else {
             tiles.remove(item)
         }
-        if (isAttachedInAdapter()) refresh()
+        update()
     }
 
     /** Checks the suggestion card with this id again. */
@@ -44,10 +64,16 @@ class SearchListener(launcher: LauncherContext, val itemList: ItemList) : Favori
     /** Moves the at-a-glance clock between the top and the bottom of the list. */
     fun swapPosition() {
         clockFirst = !clockFirst
+        update()
+    }
+
+    /** Builds the rows again while they show. */
+    fun update() {
         if (isAttachedInAdapter()) refresh()
     }
 
     companion object {
         const val CLOCK_ID = -1L
+        const val WIDGET_ID = -3L
     }
 }

@@ -3,6 +3,7 @@ package unnamed
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -96,6 +97,7 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
         val holder = when (viewType) {
             TYPE_CLOCK -> ClockTile(launcher, this, parent)
             TYPE_ICON -> ImageView(context).let { IconTileHolder(it, it) }
+            TYPE_WIDGET -> TileHolder(FrameLayout(context))
             TYPE_CHIP -> {
                 val row = LinearLayout(context)
                 val chips = ChipGroup(context)
@@ -146,6 +148,7 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
         const val TYPE_TEXT_ICON = 0
         const val TYPE_ICON = 1
         const val TYPE_CLOCK = 2
+        const val TYPE_WIDGET = 3
         const val TYPE_CHIP = 4
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import dralalio.launcher.core.LauncherContext
 
 /**
@@ -19,4 +20,6 @@ abstract class TileViewHolder(
         super.bind(data)
         data.itemView.contentDescription = item.name
     }
+
+    override fun onClick(holder: TileAdapter.TileHolder, view: View) = item.open(launcherContext, view.context)
 }

@@ -29,7 +29,9 @@ class WidgetManager(private val launcher: LauncherContext) {
         if (id == -1) return true
 
         if (resultCode == Activity.RESULT_OK) {
-            launcher.widgetHost.primarySlot.widget = ResizableWidget(launcher, id).apply { reload() }
+            val widget = ResizableWidget(launcher, id)
+            launcher.widgetHost.primarySlot.widget = widget
+            widget.reload()
         }
         else {
             launcher.widgetHost.deleteAppWidgetId(id)

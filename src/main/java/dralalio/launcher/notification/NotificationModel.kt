@@ -16,17 +16,17 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import dralalio.launcher.core.LauncherContext
-import unnamed.ExpandableItem
 import unnamed.FeedItem
 import unnamed.FeedItemTile
+import unnamed.MusicNoteViewHolder
+import unnamed.TileAdapter
 import unnamed.TileAdapter.ChipHolder
 import unnamed.TileItem
-import unnamed.WrappableItem
 
 /**
  * The launcher's side of the notification listener: keeps the posted notifications per app, shows
  * each app's notifications as a row of action chips under the app in the home list, and keeps the
- * active media sessions.
+ * active media sessions, whose apps show as a music note there.
  */
 class NotificationModel(private val launcher: LauncherContext) : NotificationListener.NotificationCallback,
         ActionChipHost.ChipListener {
@@ -79,8 +79,8 @@ class NotificationModel(private val launcher: LauncherContext) : NotificationLis
 
     private val apps = LinkedHashMap<String, AppNotifications>()
 
-    // The rows each app's notifications added to the home list.
-    private val rows = HashMap<String, List<TileItem>>()
+    // The chip row of each app's notifications in the home list built last.
+    private val rows = HashMap<String, TileItem>()
 
     var sessions: List<MediaController> = emptyList()
         private set
@@ -109,8 +109,24 @@ class NotificationModel(private val launcher: LauncherContext) : NotificationLis
 
     fun setEnabled(enabled: Boolean) {
         launcher.preferences.edit().putBoolean(KEY_ENABLED, enabled).apply()
-        for (app in apps.values) {
-            if (enabled) showRow(app, app.entries.first().id) else hideRow(app.packageName)
+        refreshHome()
+    }
+
+    /**
+     * The home rows with the notifications and media sessions put in: the row of an app with an
+     * active media session is its music note, and the chip row of an app's notifications goes under
+     * the app's row; apps that the rows do not show get both at the end.
+     */
+    fun addRows(items: List<TileItem>): List<TileItem> {
+        rows.clear()
+        val listed = items.mapNotNull { (it as? FeedItemTile)?.item?.packageName }
+        val unlisted = if (isEnabled) apps.keys.filter { it !in listed }.map { FeedItemTile(launcher, feedItem(it)) } else emptyList()
+        return (items + unlisted).flatMap { item ->
+            val tile = item as? FeedItemTile ?: return@flatMap listOf(item)
+            val packageName = tile.item.packageName
+            val row = if (sessions.any { it.packageName == packageName }) MusicNoteViewHolder(launcher, TileAdapter.TYPE_ICON, tile.item) else tile
+            val app = apps[packageName]?.takeIf { isEnabled } ?: return@flatMap listOf(row)
+            listOf(row, ExpandableNotificationView(launcher, tile, app).also { rows[packageName] = it })
         }
     }
 
@@ -133,6 +149,7 @@ class NotificationModel(private val launcher: LauncherContext) : NotificationLis
 
     override fun onSessionsChanged(controllers: List<MediaController>) {
         sessions = controllers
+        refreshHome()
     }
 
     override fun onRankingUpdated(rankingMap: RankingMap?) {
@@ -146,14 +163,14 @@ class NotificationModel(private val launcher: LauncherContext) : NotificationLis
 
     /**
      * Sends the action the chip stands for: the one offering the text as a reply choice, else the
-     * one titled so, else the notification's own intent. An action that takes a reply gets the
-     * chip's text as the reply.
+     * one titled so that takes no typed reply, else the notification's own intent. A reply choice
+     * is sent as the reply.
      */
     override fun onChipClicked(entry: NotificationItem, text: CharSequence) {
         val reply = text.toString()
         val action = entry.actions.firstOrNull { action ->
             action.remoteAction?.remoteInputs.orEmpty().any { input -> input.choices.orEmpty().any { it.toString() == reply } }
-        } ?: entry.actions.firstOrNull { it.title?.toString() == reply } ?: run {
+        } ?: entry.actions.firstOrNull { it.title?.toString() == reply && it.remoteAction?.remoteInputs.isNullOrEmpty() } ?: run {
             send(entry.contentIntent, null)
             return
         }
@@ -191,7 +208,7 @@ class NotificationModel(private val launcher: LauncherContext) : NotificationLis
         app.entries.remove(item)
         if (app.entries.isEmpty()) {
             apps.remove(app.packageName)
-            hideRow(app.packageName)
+            refreshHome()
         }
     }
 
@@ -210,41 +227,13 @@ class NotificationModel(private val launcher: LauncherContext) : NotificationLis
         }
     }
 
-    /**
-     * Puts the app's chip row under the app's row in the home list, or adds both at the end when
-     * the list does not show the app; a row still shown is only refreshed.
-     */
+    // Rebinds the app's chip row where the home list shows it; otherwise builds the home list again.
     private fun showRow(app: AppNotifications, id: Long) {
         val controller = launcher.listController
-        val itemList = controller.getItemList()
-        if (rows[app.packageName]?.let { itemList.items.containsAll(it) } == true) {
-            controller.clearNotification(id)
-            return
-        }
-        if (!isEnabled) return
-        val position = itemList.items.indexOfFirst {
-            it is WrappableItem && it !is ExpandableItem && it.wrapped.packageName == app.packageName
-        }
-        if (position != -1) {
-            val row = ExpandableNotificationView(launcher, itemList.items[position] as WrappableItem, app)
-            rows[app.packageName] = listOf(row)
-            itemList.items.add(position + 1, row)
-            itemList.insertRange(position + 1, 1)
-        } else {
-            val tile = FeedItemTile(launcher, feedItem(app.packageName))
-            val row = ExpandableNotificationView(launcher, tile, app)
-            rows[app.packageName] = listOf(tile, row)
-            controller.appendItems(listOf(tile, row))
-        }
+        if (rows[app.packageName] in controller.getItemList().items) controller.clearNotification(id) else refreshHome()
     }
 
-    private fun hideRow(packageName: String) {
-        val controller = launcher.listController
-        for (tile in rows.remove(packageName).orEmpty()) {
-            val position = controller.getItemList().items.indexOf(tile)
-            if (position != -1) controller.removeItem(position)
-        }
-    }
+    private fun refreshHome() = launcher.listController.primaryController.update()
 
     // The installed app, or an entry named after the package's label for an app without a launcher entry.
     private fun feedItem(packageName: String): FeedItem {

@@ -920,6 +920,7 @@ class HomeActivity : BaseActivity(),
         super.onStart()
 
         presenter.onStart(this)
+        launcher.widgetHost.startListening()
 
         // The token can still be null on the first start. onGlobalLayout makes the same attach
         // call once the window is laid out.
@@ -932,6 +933,7 @@ class HomeActivity : BaseActivity(),
         super.onStop()
 
         presenter.onStop()
+        launcher.widgetHost.stopListening()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

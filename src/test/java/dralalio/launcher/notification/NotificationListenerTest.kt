@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.FeedItem
 import unnamed.FeedItemTile
+import unnamed.MusicNoteViewHolder
 import unnamed.TileAdapter.ChipHolder
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +43,7 @@ class NotificationListenerTest {
     init {
         NotificationListener.registerCallback(launcher.componentName)
         service.onListenerConnected()
+        launcher.screenState.resetToHome()
         idle()
     }
 
@@ -68,7 +70,9 @@ class NotificationListenerTest {
         idle()
     }
 
-    private val rows get() = launcher.listController.getItemList().items.filterIsInstance<ExpandableNotificationView>()
+    private val items get() = launcher.listController.getItemList().items
+
+    private val rows get() = items.filterIsInstance<ExpandableNotificationView>()
 
     private fun titles() = launcher.notifications.notifications.map { it.title.toString() }
 
@@ -84,16 +88,16 @@ class NotificationListenerTest {
     }
 
     @Test
-    fun rowGoesUnderTheListedAppWhichStaysAfterRemoval() {
-        val listed = FeedItemTile(launcher, FeedItem("com.chat", "com.chat.Main", "Chat"))
-        launcher.listController.appendItems(listOf(listed))
-        val items = launcher.listController.getItemList().items
+    fun rowGoesUnderTheListedAppAndStaysWhenTheListIsRebuilt() {
+        launcher.model.feed.addItems(listOf(FeedItem("com.chat", "com.chat.Main", "Chat")))
         val a = sbn(1)
         post(a, ranks(a))
-        assertEquals(listOf(listed, rows.single()), items.takeLast(2))
+        launcher.screenState.showSearch()
+        launcher.screenState.resetToHome()
+        assertEquals(listOf("Chat", "Ann 1"), items.takeLast(2).map { (it as? FeedItemTile)?.label ?: rows.single().presenter.entry?.title })
         service.onNotificationRemoved(a, ranks())
         idle()
-        assertEquals(listed, items.last())
+        assertEquals("Chat", (items.last() as FeedItemTile).label)
     }
 
     @Test
@@ -110,10 +114,16 @@ class NotificationListenerTest {
     }
 
     @Test
-    fun mediaSessionsReachTheCallback() {
+    fun mediaSessionShowsItsAppAsAMusicNoteUntilItEnds() {
+        launcher.model.feed.addItems(listOf(FeedItem(app.packageName, "Main", "Me")))
         val controller = MediaSession(app, "player").controller
-        shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(controller)
+        val sessions = shadowOf(app.getSystemService(MediaSessionManager::class.java))
+        sessions.addController(controller)
         assertEquals(listOf(controller), launcher.notifications.sessions)
+        assertEquals("Me", (items.single { it is MusicNoteViewHolder } as MusicNoteViewHolder).item.name)
+        sessions.clearControllers()
+        assertEquals(listOf("Me"), items.filterIsInstance<FeedItemTile>().map { it.label })
+        assertTrue(items.none { it is MusicNoteViewHolder })
     }
 
     @Test
@@ -131,13 +141,15 @@ class NotificationListenerTest {
                 PendingIntent.getBroadcast(app, 0, Intent("reply"), PendingIntent.FLAG_MUTABLE))
                 .addRemoteInput(RemoteInput.Builder("answer").setChoices(arrayOf("Yes", "No")).build()).build()
         val read = Notification.Action.Builder(null, "Read", PendingIntent.getBroadcast(app, 1, Intent("read"), PendingIntent.FLAG_IMMUTABLE)).build()
-        val a = sbn(1, reply, read)
+        val typed = Notification.Action.Builder(null, "Answer", PendingIntent.getBroadcast(app, 2, Intent("typed"), PendingIntent.FLAG_MUTABLE))
+                .addRemoteInput(RemoteInput.Builder("text").build()).build()
+        val a = sbn(1, reply, read, typed)
         post(a, ranks(a))
         val adapter = launcher.tileAdapter
         val position = adapter.items.indexOf(rows.single())
         val holder = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(position)) as ChipHolder
         adapter.onBindViewHolder(holder, position)
-        assertEquals(listOf("hi", "Yes", "No", "Read"), (0 until holder.chipGroup.childCount).map { (holder.chipGroup.getChildAt(it) as TextView).text.toString() })
+        assertEquals(listOf("hi", "Yes", "No", "Read", "Answer"), (0 until holder.chipGroup.childCount).map { (holder.chipGroup.getChildAt(it) as TextView).text.toString() })
 
         holder.chipGroup.getChildAt(1).performClick()
         val sent = shadowOf(app).broadcastIntents.last()
@@ -145,7 +157,9 @@ class NotificationListenerTest {
         assertEquals("Yes", RemoteInput.getResultsFromIntent(sent)?.getCharSequence("answer"))
         holder.chipGroup.getChildAt(3).performClick()
         assertEquals("read", shadowOf(app).broadcastIntents.last().action)
-        holder.chipGroup.getChildAt(0).performClick()
+        // A reply to be typed is not made up: the chip opens the notification.
+        holder.chipGroup.getChildAt(4).performClick()
+        assertEquals("read", shadowOf(app).broadcastIntents.last().action)
         assertEquals("open", shadowOf(app).nextStartedActivity.action)
     }
 

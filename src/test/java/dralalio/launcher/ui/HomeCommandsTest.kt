@@ -2,7 +2,10 @@ package dralalio.launcher.ui
 
 import android.app.Activity
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -68,6 +71,18 @@ class HomeCommandsTest : HomeHarness() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(prefs.getBoolean("${key}GROUP_SIMILAR_LETTERS", true))
         assertEquals(HomeActivity::class.java.name, started())
+    }
+
+    @Test
+    fun pickedWidgetShowsOnHomeInItsStyle() {
+        shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(5, AppWidgetProviderInfo().apply { provider = ComponentName(app, "W") })
+        send(28)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5))
+        settle()
+        val shown = { (launcher.widgetHost.primarySlot.widget as ResizableWidget).view!!.takeIf { it.isShown } }
+        assertEquals(0, (shown()!!.background as? ColorDrawable)?.color ?: 0)
+        submit("/widgetfilled")
+        assertEquals(activity.getColor(R.color.primary), (shown()!!.background as ColorDrawable).color)
     }
 
     @Test
