@@ -40,6 +40,6 @@ class ResizableWidget(private val launcher: LauncherContext, val appWidgetId: In
             val filled = launcher.sharedPreferences.getInt(WidgetManager.KEY_WIDGET_STYLE, 0) == 2
             setBackgroundColor(if (filled) ContextCompat.getColor(context, R.color.primary) else 0)
         }
-        launcher.screenState.glance.update()
+        launcher.listController.primaryController.update()
     }
 }

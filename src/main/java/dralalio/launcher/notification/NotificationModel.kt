@@ -119,13 +119,14 @@ class NotificationModel(private val launcher: LauncherContext) : NotificationLis
      */
     fun addRows(items: List<TileItem>): List<TileItem> {
         rows.clear()
+        val enabled = isEnabled
         val listed = items.mapNotNull { (it as? FeedItemTile)?.item?.packageName }
-        val unlisted = if (isEnabled) apps.keys.filter { it !in listed }.map { FeedItemTile(launcher, feedItem(it)) } else emptyList()
+        val unlisted = if (enabled) apps.keys.filter { it !in listed }.map { FeedItemTile(launcher, feedItem(it)) } else emptyList()
         return (items + unlisted).flatMap { item ->
             val tile = item as? FeedItemTile ?: return@flatMap listOf(item)
             val packageName = tile.item.packageName
             val row = if (sessions.any { it.packageName == packageName }) MusicNoteViewHolder(launcher, TileAdapter.TYPE_ICON, tile.item) else tile
-            val app = apps[packageName]?.takeIf { isEnabled } ?: return@flatMap listOf(row)
+            val app = apps[packageName]?.takeIf { enabled } ?: return@flatMap listOf(row)
             listOf(row, ExpandableNotificationView(launcher, tile, app).also { rows[packageName] = it })
         }
     }
