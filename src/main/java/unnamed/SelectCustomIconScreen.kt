@@ -75,7 +75,7 @@ class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconI
 
   private fun applyCustomIcons(icons: List<CustomIcon>) {
     // Applies only while this screen still hosts the adapter, since the load may finish after
-    // another screen took over. An empty list also leaves through the home key.
+    // another screen took over; a late result then changes nothing. An empty list leaves through the home key.
     if (adapter.host == this && icons.isNotEmpty()) {
       customIcons = icons
       items = ArrayList(icons.size)
@@ -87,7 +87,7 @@ class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconI
       adapter.items = items
       iconsLoaded = true
       core.layoutChangedListeners.add(this)
-    } else {
+    } else if (adapter.host == this) {
       Logger.warn(core.lastError)
       core.homeKeyHandler.handleHomeKey(true)
     }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.icon.IconInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -112,7 +113,7 @@ class ListModelTest {
         })
         ShadowPackageManager.resources["p.icons"] = app.resources
         val item = FeedItem("p.icons", "p.icons.Main", "Rain")
-        feed.addItems(listOf(item, a))
+        feed.addItems(listOf(item, a, b))
         launcher.screenState.resetToHome()
         val appRow = { i: FeedItem -> rows.first { (it as? FeedItemTile)?.item == i } }
         editIcon(appRow(item))
@@ -136,6 +137,12 @@ class ListModelTest {
         editIcon(appRow(a))
         assertEquals(11, state)
         await { state == 1 }
+        // A result that comes after the user went on to search leaves the search shown.
+        editIcon(appRow(b))
+        launcher.screenState.resetToHome()
+        assertTrue(launcher.screenState.showSearch())
+        await { launcher.iconRepository.getIcons(IconInfo(app, "p.b")) != null }
+        assertTrue(launcher.screenState.getCurrent() is SearchScreen)
     }
 
     @Test

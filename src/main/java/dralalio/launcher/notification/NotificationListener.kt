@@ -99,6 +99,7 @@ class NotificationListener : NotificationListenerService(),
     override fun onDestroy() {
         super.onDestroy()
         sessionManager?.removeOnActiveSessionsChangedListener(this)
+        instance = null
     }
 
     override fun onListenerConnected() {
