@@ -76,7 +76,8 @@ class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconI
   private fun applyCustomIcons(icons: List<CustomIcon>) {
     // Applies only while this screen still hosts the adapter, since the load may finish after
     // another screen took over; a late result then changes nothing. An empty list leaves through the home key.
-    if (adapter.host == this && icons.isNotEmpty()) {
+    if (adapter.host != this) return
+    if (icons.isNotEmpty()) {
       customIcons = icons
       items = ArrayList(icons.size)
       // Only the first icon's entries become items. The full list is kept for the picker.
@@ -87,7 +88,7 @@ class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconI
       adapter.items = items
       iconsLoaded = true
       core.layoutChangedListeners.add(this)
-    } else if (adapter.host == this) {
+    } else {
       Logger.warn(core.lastError)
       core.homeKeyHandler.handleHomeKey(true)
     }
