@@ -1,17 +1,19 @@
 package unnamed
 
 import android.graphics.Color
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.utils.MDUtil
 
-fun ColorScheme.resolveColor(
+fun MaterialDialog.resolveColor(
     color: Int? = null,
-    alpha: Int? = null,
-    colorProvider: ColorProvider<Int>? = null
-) = ColorResolver.resolveColor(colors, color, alpha, colorProvider)
+    attr: Int? = null,
+    colorProvider: (() -> Int)? = null
+) = MDUtil.resolveColor(windowContext, color, attr, colorProvider)
 
-fun ColorScheme.resolveColors(
+fun MaterialDialog.resolveColors(
     colors: IntArray,
-    mapper: IntMapper<Int, Int>? = null
-) = ColorResolver.resolveColors(this.colors, colors, mapper)
+    mapper: ((Int) -> Int)? = null
+) = MDUtil.resolveColors(windowContext, colors, mapper)
 
 /**
  * Alpha is a fraction from 0 to 1 that replaces the color's own alpha; 0.5 gives 127, truncated.

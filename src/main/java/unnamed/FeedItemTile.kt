@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
@@ -48,7 +49,7 @@ class FeedItemTile(launcherContext: LauncherContext, item: FeedItem, scrollbar: 
         val favorites = launcher.model.feed
         val favorite = favorites.containsItem(item)
         val options = listOf(if (favorite) R.string.app_options_remove_favorite else R.string.app_options_add_favorite, R.string.app_options_edit_icon)
-        with(ColorScheme(context)) {
+        with(MaterialDialog(context)) {
             title(text = item.name.toString())
             listItems(items = options.map { context.getText(it) }) { _, index, _ ->
                 when {

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.afollestad.materialdialogs.R
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LibraryCopiesTest {
 
-    private fun dialog() = ColorScheme(Robolectric.buildActivity(Activity::class.java).setup().get())
+    private fun dialog() = MaterialDialog(Robolectric.buildActivity(Activity::class.java).setup().get())
 
     @Test
     fun collectionToArrayTerminatesTheCallersArrayAndGrowsANewOne() {
@@ -100,7 +101,7 @@ class LibraryCopiesTest {
         val none = dialog()
         assertFalse(none.hasVisibleButtons)
         assertFalse(none.isButtonEnabled(WhichButton.POSITIVE))
-        none.dialogLayout().buttonsLayout = null
+        none.view.buttonsLayout = null
         assertFalse(none.hasVisibleButtons)
         assertThrows(IllegalStateException::class.java) { none.getActionButton(WhichButton.POSITIVE) }
     }
@@ -110,7 +111,7 @@ class LibraryCopiesTest {
         val dialog = dialog()
         assertEquals(Color.BLACK, dialog.resolveColor(android.R.color.black))
         // md_background_color is left unset by the theme.
-        assertEquals(0x123456, dialog.resolveColor(alpha = R.attr.md_background_color) { 0x123456 })
+        assertEquals(0x123456, dialog.resolveColor(attr = R.attr.md_background_color) { 0x123456 })
         assertArrayEquals(intArrayOf(7), dialog.resolveColors(intArrayOf(R.attr.md_background_color)) { 7 })
         assertEquals(0x7F102030, withAlpha(0xFF102030.toInt(), 0.5f))
     }

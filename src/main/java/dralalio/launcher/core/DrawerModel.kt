@@ -3,7 +3,7 @@ package dralalio.launcher.core
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.R
-import unnamed.ColorScheme
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * The app drawer: it may rotate only while active and where the device allows rotation
@@ -20,7 +20,7 @@ class DrawerModel(private val launcher: LauncherContext) {
     fun showOptions(activity: Activity) {
         val prefs = launcher.sharedPreferences
         val locked = prefs.getBoolean(KEY_LOCK_LAYOUT, false)
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.drawer_options_title)
             positiveButton(if (locked) R.string.drawer_unlock_layout else R.string.drawer_lock_layout, click = {
                 prefs.edit().putBoolean(KEY_LOCK_LAYOUT, !locked).apply()

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.provider.Settings
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import unnamed.ColorScheme
+import com.afollestad.materialdialogs.MaterialDialog
 
 object NotificationDialogs {
 
@@ -17,7 +17,7 @@ object NotificationDialogs {
                 if (notifications.hasAccess) R.string.dialog_notifications_access_granted else R.string.dialog_notifications_access_not_granted,
                 activity.getString(if (NotificationListener.isConnected) R.string.dialog_notifications_connected else R.string.dialog_notifications_not_connected),
                 notifications.notifications.size)
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.dialog_notifications_status_title)
             message(text = status)
             positiveButton(android.R.string.ok)
@@ -32,7 +32,7 @@ object NotificationDialogs {
     }
 
     fun requestAccess(notifications: NotificationModel, launcherContext: LauncherContext, activity: Activity) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.dialog_notifications_access_title)
             message(R.string.dialog_notifications_access_text)
             positiveButton(R.string.dialog_notifications_open_settings, click = {
@@ -50,7 +50,7 @@ object NotificationDialogs {
             return
         }
         val enabled = notifications.isEnabled
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.dialog_notifications_settings_title)
             message(if (enabled) R.string.dialog_notifications_settings_enabled else R.string.dialog_notifications_settings_disabled)
             positiveButton(if (enabled) R.string.dialog_notifications_turn_off else R.string.dialog_notifications_turn_on, click = {
@@ -64,7 +64,7 @@ object NotificationDialogs {
     /** Lists every notification held, one "title: text" line each. */
     fun showAll(notifications: NotificationModel, launcherContext: LauncherContext, activity: Activity) {
         val items = notifications.notifications
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.dialog_notifications_all_title)
             if (items.isEmpty()) {
                 message(R.string.dialog_notifications_none)

@@ -11,14 +11,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AnalyticsSettings
-import unnamed.ColorScheme
+import com.afollestad.materialdialogs.MaterialDialog
 import unnamed.FavoritesTile
 import unnamed.PickRequest
 
 object DialogUtil {
 
     fun showNoFavoritesDialog(launcherContext: LauncherContext, activity: Activity) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.dialog_no_favorites_title)
             message(R.string.add_to_favorites_explanation)
             positiveButton(R.string.dialog_no_favorites_positive)
@@ -33,7 +33,7 @@ object DialogUtil {
     }
 
     fun showTooManyFavoritesDialog(launcherContext: LauncherContext, activity: Activity) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.dialog_too_many_favorites_title)
             // The 8 both picks the plural form and fills the format argument.
             val recommendation: String = activity.resources.getQuantityString(R.plurals.add_favorites_recommendation_count,
@@ -56,7 +56,7 @@ object DialogUtil {
             // Order ids are read on Dispatchers.IO and shown one per line; an empty list gives an
             // empty message.
             val purchasedIds = withContext(Dispatchers.IO) { launcherContext.orderInfo.orderIds.ids.joinToString("\n") }
-            with(ColorScheme(activity)) {
+            with(MaterialDialog(activity)) {
                 title(text = title)
                 message(text = purchasedIds)
                 positiveButton(R.string.dialog_debug_button_share, click = {
@@ -69,7 +69,7 @@ object DialogUtil {
     }
 
     fun showAnalyticsDialog(analyticsSettings: AnalyticsSettings, activity: Activity, analyticsEnabled: Boolean) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.pref_analytics)
             message(text = activity.getString(R.string.dialog_analytics_concatenation,
                     activity.getString(R.string.dialog_analytics_beta_info), activity.getString(R.string.dialog_analytics_text)
@@ -108,7 +108,7 @@ object DialogUtil {
                 )
             }
             val dialogTitle = activity.getString(R.string.dialog_debug_dump_usage)
-            with(ColorScheme(activity)) {
+            with(MaterialDialog(activity)) {
                 title(text = dialogTitle)
                 message(text = usageDump)
                 positiveButton(R.string.dialog_debug_button_share, click = {
@@ -121,7 +121,7 @@ object DialogUtil {
     }
 
     fun showLongPressTutorial(activity: Activity) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.tutorial_dialog_long_press_title)
             message(R.string.tutorial_dialog_long_press_text)
             positiveButton(R.string.tutorial_dialog_long_press_positive)
@@ -130,7 +130,7 @@ object DialogUtil {
     }
 
     fun showMailDialog(launcherContext: LauncherContext, activity: Activity) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.pref_mail)
             message(R.string.dialog_mail_text)
             positiveButton(R.string.dialog_mail_positive, click = {
@@ -143,7 +143,7 @@ object DialogUtil {
     }
 
     fun showWidgetsChangelog(launcherContext: LauncherContext, activity: HomeActivity) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             val explanation = activity.getString(R.string.changelog_widgets_text)
             // The settings path is built from localized titles joined with " > ".
             val navigation: String = activity.getString(R.string.pref_title) + " > " +
@@ -169,7 +169,7 @@ object DialogUtil {
 
     /** Picks an image and sets it as the wallpaper. */
     fun showImagePickDialog(activity: Activity) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             title(R.string.dialog_image_pick_title)
             message(R.string.dialog_image_pick_text)
             positiveButton(R.string.dialog_image_pick_positive, click = {
@@ -184,7 +184,7 @@ object DialogUtil {
     }
 
     fun showInfoDialog(launcherContext: LauncherContext, activity: Activity) {
-        with(ColorScheme(activity)) {
+        with(MaterialDialog(activity)) {
             val info = launcherContext.appInfo
             title(R.string.app_name)
             message(text = activity.getString(R.string.dialog_info_text, info.versionName, info.versionCode))
