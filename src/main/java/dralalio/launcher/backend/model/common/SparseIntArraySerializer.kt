@@ -7,9 +7,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.builtins.serializer
-import unnamed.KeyKind
 import unnamed.MapDescriptor
-import unnamed.ValueKind
 
 object SparseIntArraySerializer : KSerializer<SparseIntArray> {
     private val stringSerializer: KSerializer<String> = String.serializer()
@@ -20,8 +18,8 @@ object SparseIntArraySerializer : KSerializer<SparseIntArray> {
      */
     override val descriptor: SerialDescriptor = MapDescriptor(
         SparseIntArray::class.java.simpleName,
-        KeyKind.instance,
-        ValueKind.instance
+        stringSerializer.descriptor,
+        intSerializer.descriptor
     )
 
     override fun deserialize(decoder: Decoder): SparseIntArray {
