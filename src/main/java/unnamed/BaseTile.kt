@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.recyclerview.widget.ItemTouchHelper
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.Scrollbar.ScrollListener
 import dralalio.launcher.util.Icon2
@@ -25,7 +26,7 @@ abstract class BaseTile protected constructor(protected val core: LauncherContex
     protected val mutableItems: MutableList<TileItem>
         get() = items
 
-    open val touchHandler: TouchHelper? = null
+    open val touchHandler: ItemTouchHelper? = null
 
     private var _labelRes: CharSequence? = null
 

@@ -91,7 +91,7 @@ class ClockTile(context: LauncherContext, host: TileHost, parent: ViewGroup) :
             weatherButton.visibility = if (weatherInfo != null) View.VISIBLE else View.GONE
             // The icon is shown or hidden together with the weather button.
             weatherIconView.visibility = weatherButton.visibility
-            weatherIconView.findViewById<AppCompatImageView>(ViewIds.weather_icon).setImageDrawable(weatherInfo?.getIcon(itemView.context))
+            weatherIconView.findViewById<AppCompatImageView>(R.id.weather_icon).setImageDrawable(weatherInfo?.getIcon(itemView.context))
         }
 
         val lastBattery = lastWeather?.battery

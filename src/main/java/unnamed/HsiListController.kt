@@ -171,10 +171,10 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
      * Matching is by equality of the wrapped item, so every entry holding it is deselected, not
      * just info.
      */
-    fun updateSelectionForItem(info: SelectionItem) {
+    fun updateSelectionForItem(info: SelectableItem) {
         val item = info.item
         for ((position, it) in itemList.items.withIndex()) {
-            it as? SelectionItem ?: continue
+            it as? SelectableItem ?: continue
             if (it.item == item) {
                 it.deselect()
                 itemList.setItemState(position, 1)

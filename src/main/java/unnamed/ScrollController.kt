@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.view.MotionEvent
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.core.LauncherContext
@@ -25,7 +26,7 @@ class ScrollController(
 
     private val scrollListeners = ArrayList<RecyclerView.OnScrollListener>()
 
-    private val touchHelper = TouchHelper(listController.dragCallback)
+    private val touchHelper = ItemTouchHelper(listController.dragCallback)
 
     private val handleMover = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = moveHandle()

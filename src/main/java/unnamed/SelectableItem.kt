@@ -8,5 +8,3 @@ interface SelectableItem {
     val isSelected: Boolean
     fun deselect()
 }
-
-typealias SelectionItem = SelectableItem

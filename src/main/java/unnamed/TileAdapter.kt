@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.ChipGroup
 import dralalio.launcher.R
@@ -38,7 +39,7 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
     class ChipHolder(itemView: View, val chipGroup: ChipGroup) : ExpandTile(itemView)
 
     /** The ItemTouchHelper attached to the list, which drags tiles. */
-    var touchHelper: TouchHelper? = null
+    var touchHelper: ItemTouchHelper? = null
 
     private var foregroundColor: Int? = null
 

@@ -20,8 +20,7 @@ object ViewUtils {
     fun <T : View> isVisible(view: T): Boolean {
         // A Button with blank text counts as not visible even when its visibility is VISIBLE.
         return if (view is Button) {
-            view.visibility == View.VISIBLE && !CharSequenceUtils.isBlank(
-                CharSequenceUtils.asString(view.text))
+            view.visibility == View.VISIBLE && view.text.isNotBlank()
         } else {
             view.visibility == View.VISIBLE
         }

@@ -23,6 +23,7 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -51,14 +52,11 @@ import dralalio.launcher.util.LayoutMetrics
 import dralalio.launcher.util.PermissionUtil
 import dralalio.launcher.util.RestartUtil
 import dralalio.launcher.util.ScreenshotTaker
-import dralalio.launcher.util.ViewLayoutWaiter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ninja.sesame.lib.bridge.v1.SesameFrontend
-import unnamed.DrawableLoader
 import unnamed.EasterEggPopup
-import unnamed.GestureHelper
 import unnamed.InfoTestItem
 import unnamed.LauncherSearchController
 import unnamed.Logger
@@ -126,11 +124,11 @@ class HomeActivity : BaseActivity(),
 
         // Both icons are wrapped so the colours observer can later tint them with
         // DrawableCompat.setTint.
-        backIcon = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back_white_24dp)?.let {
+        backIcon = AppCompatResources.getDrawable(this, R.drawable.ic_arrow_back_white_24dp)?.let {
             DrawableUtils.wrap(it)
         } ?: throw NullPointerException()
 
-        overflowIcon = DrawableLoader.getDrawable(this, R.drawable.ic_more_vert_white_24dp)?.let {
+        overflowIcon = AppCompatResources.getDrawable(this, R.drawable.ic_more_vert_white_24dp)?.let {
             DrawableUtils.wrap(it)
         } ?: throw NullPointerException()
 
@@ -277,7 +275,7 @@ class HomeActivity : BaseActivity(),
         rootView.invalidate()
 
         // Handle the scrim view
-        val visible = bottomPadding >= ViewLayoutWaiter.dimen(this, R.dimen.min_touch_target_size)
+        val visible = bottomPadding >= resources.getDimensionPixelSize(R.dimen.min_touch_target_size)
 
         scrimBottom.visibility = if (visible) View.VISIBLE else View.GONE
 
@@ -492,7 +490,7 @@ class HomeActivity : BaseActivity(),
         toolbar = rootView.findViewById(R.id.toolbar)
         searchView = toolbar.findViewById(R.id.toolbar_search_view)
 
-        val gestures = GestureHelper(this, object : GestureDetector.OnGestureListener {
+        val gestures = GestureDetector(this, object : GestureDetector.OnGestureListener {
 
             override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
                 // An upward fling whose vertical speed beats its horizontal speed, e.g. vy = -1200
@@ -523,7 +521,7 @@ class HomeActivity : BaseActivity(),
             }
         })
 
-        gestures.setLongPressEnabled(true)
+        gestures.setIsLongpressEnabled(true)
 
         fab.setOnClickListener {
 

@@ -1,5 +1,0 @@
-package unnamed
-
-import androidx.recyclerview.widget.ItemTouchHelper
-
-typealias TouchHelper = ItemTouchHelper

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ViewIds = dralalio.launcher.R.id
