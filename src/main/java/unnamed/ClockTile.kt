@@ -19,7 +19,7 @@ import dralalio.launcher.core.LauncherContext
  */
 class ClockTile(context: LauncherContext, host: TileHost, parent: ViewGroup) :
     TileViews.TileHolder(context, host, LayoutInflater.from(parent.context).inflate(R.layout.tile_clock, parent, false)) {
-    private val showClock get() = controller.core.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
+    private val showClock get() = controller.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
 
     private var lastWeather: AtAGlanceController.AtAGlanceInfo? = null
 
@@ -65,7 +65,7 @@ class ClockTile(context: LauncherContext, host: TileHost, parent: ViewGroup) :
     /** Shows the clock and the date as the settings say now. */
     fun applySettings() {
         clockView.visibility = if (showClock) View.VISIBLE else View.GONE
-        dateView.visibility = if (controller.core.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)) View.VISIBLE else View.GONE
+        dateView.visibility = if (controller.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)) View.VISIBLE else View.GONE
     }
 
     fun updateWeather() {

@@ -106,7 +106,7 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
     fun canMoveItem(from: Int, to: Int): Boolean {
         // Moving onto the same position is never allowed, and to must be a valid index into the
         // current items.
-        return from != to && launcher.displayFilter.isDisplayable(itemList.items[to])
+        return from != to && isDisplayable(itemList.items[to])
                 && state.canMove(from, to)
     }
     fun addItems(newItems: List<TileItem>) = itemList.addItems(newItems)

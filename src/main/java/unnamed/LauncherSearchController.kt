@@ -49,7 +49,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
      * Back or toolbar navigation: closes the search, or goes home from any other screen.
      */
     fun dispatchCommand() {
-        when (launcher.statusBar.screenState()) {
+        when (launcher.screenState.getState()) {
             1 -> return
             5, 12 -> closeSearch()
             else -> launcher.screenState.resetToHome()
@@ -60,8 +60,8 @@ class LauncherSearchController(private val launcher: LauncherContext) {
         if (active && searchOpen) {
             searchOpen = false
 
-            launcher.scrollView.reset()
-            launcher.layoutReady.dismiss()
+            launcher.searchOverlay.reset()
+            launcher.popups.dismiss()
 
             launcher.searchListener().onSearchClosed()
         }
@@ -81,7 +81,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
         if (launcher.isShowing) return
         launcher.toolbar().hideOnStop()
         if (active) {
-            launcher.statusBar.screenStack().windowState().stop()
+            launcher.searchOverlay.reset()
         }
     }
 
@@ -95,8 +95,8 @@ class LauncherSearchController(private val launcher: LauncherContext) {
     }
 
     fun closeSearch() {
-        launcher.statusBar.refreshWindowToken()
-        launcher.statusBar.screenStack().windowState().refresh()
+        launcher.searchSession.leaveSearch()
+        launcher.toolbar().updateVisibility()
     }
 
     fun openSearch() {
@@ -112,7 +112,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
         if (active && !searchOpen) {
             // Only reset the home screen when it was left for more than five seconds
             if (lastTouchTime > lastPauseTime + 5000) {
-                val screenState = launcher.statusBar.screenState()
+                val screenState = launcher.screenState.getState()
                 when (screenState) {
                     0, 1, 5 -> {
                         shouldOpenSearch(true)
@@ -132,7 +132,7 @@ class LauncherSearchController(private val launcher: LauncherContext) {
                 launcher.keyguard().dismiss()
             }
 
-            launcher.statusBar.clear(lastTouchTime)
+            launcher.searchSession.clear(lastTouchTime)
             startSearch(lastTouchTime)
         }
     }
@@ -154,8 +154,8 @@ class LauncherSearchController(private val launcher: LauncherContext) {
                 if (!back || time <= lastTouchTime + 300) {
                     hideKeyboard()
                 }
-                else if (launcher.statusBar.screenState() == 0 && launcher.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
-                    launcher.statusBar.clearAll()
+                else if (launcher.screenState.getState() == 0 && launcher.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
+                    launcher.searchSession.clearAll()
                 }
                 else {
                     shouldOpenSearch(true)
@@ -168,23 +168,23 @@ class LauncherSearchController(private val launcher: LauncherContext) {
     }
 
     /**
-     * Returns false whenever the layout is ready. With source true it refreshes the window token
-     * and returns true. Without it, returns true only if locked, the scroll view is visible or the
-     * status bar is blocked.
+     * Returns false whenever a popup shows. With source true it leaves the search states and
+     * returns true. Without it, returns true only if locked, the search overlay is visible or the
+     * search session is blocked.
      */
     fun shouldOpenSearch(source: Boolean = false): Boolean {
         return when {
-            launcher.layoutReady.isReady() ->
+            launcher.popups.isShowing() ->
                 false
             launcher.keyguard().isLocked() && !source ->
                 true
-            launcher.scrollView.isVisible() && !source ->
+            launcher.searchOverlay.isVisible() && !source ->
                 true
             else -> {
                 when {
                     source ->
-                        launcher.statusBar.refreshWindowToken()
-                    launcher.statusBar.isBlocked() ->
+                        launcher.searchSession.leaveSearch()
+                    launcher.searchSession.isBlocked() ->
                         return true
                 }
                 source
@@ -196,9 +196,9 @@ class LauncherSearchController(private val launcher: LauncherContext) {
         if (active && !searchOpen) {
             searchOpen = true
 
-            NotificationListener.registerCallback(launcher.componentName)
+            NotificationListener.registerCallback(launcher.notifications)
 
-            launcher.statusBar.screenStack()?.onSearchOpened()
+            launcher.searchOverlay.show()
 
             launcher.onHomeVisible()
             launcher.searchListener().onSearchStarted(time)

@@ -112,7 +112,7 @@ class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconI
   }
 
   override fun setIcon(icon: Drawable) {
-    core.onAttach().setIcon(item, icon)
+    core.model.setIcon(item, icon)
     core.homeKeyHandler.handleHomeKey()
   }
 

@@ -46,11 +46,10 @@ class LauncherContext(private val app: Application) : CoroutineScope by MainScop
 
     override val appInfo: PackageInfo by lazy { app.packageManager.getPackageInfo(app.packageName, 0) }
 
-    // One preferences file under four names: a key written under one is read under another.
+    // One preferences file under three names: a key written under one is read under another.
     val preferences: LauncherPreferences by lazy { LauncherPreferences(this) }
     val sharedPreferences: SharedPreferences get() = preferences
     override val prefs: SharedPreferences get() = preferences
-    val core: SharedPreferences get() = preferences
 
     val settings: LauncherSettings by lazy { LauncherSettings(context, preferences) }
     val layoutMetrics: LayoutMetrics by lazy { LayoutMetrics(settings) }
@@ -64,7 +63,6 @@ class LauncherContext(private val app: Application) : CoroutineScope by MainScop
     // The home screen: its state, the list controller behind it and the adapter that shows it.
     val screenState: ScreenState by lazy { ScreenState(this) }
     val screen: HomeScreen by lazy { HomeScreen(this) }
-    val homeActivity: HomeScreen get() = screen
     val touchController: TouchController by lazy { TouchController() }
     val isShowing: Boolean get() = touchController.activity is HomeActivity
 
@@ -73,7 +71,6 @@ class LauncherContext(private val app: Application) : CoroutineScope by MainScop
     val listController: HsiListController by listControllerLazy
     val hasListController: Boolean get() = listControllerLazy.isInitialized()
     val tileAdapter: TileAdapter by lazy { TileAdapter(this) }
-    val displayFilter: HsiListController get() = listController
     val itemUpdater: ItemList get() = listController.getItemList()
     val tileListener: ScreenState get() = screenState
     val wrapperFactory: ScreenState get() = screenState
@@ -92,14 +89,12 @@ class LauncherContext(private val app: Application) : CoroutineScope by MainScop
     // Installed apps, their feeds, usage counts and custom icons
     val model: FeedManager by lazy { FeedManager(this) }
     val usageStats: FeedManager get() = model
-    fun onAttach(): FeedManager = model
     fun itemController(): FeedManager = model
 
     // Weather and notifications
     val weather: Weather by lazy { Weather(this) }
     val weatherStatus: WeatherStatus by lazy { WeatherStatus(this) }
     val notifications: NotificationModel by lazy { NotificationModel(this) }
-    val componentName: NotificationModel get() = notifications
 
     // Home screen parts: toolbar, overlay, drawer, wallpaper, popups, widgets, pickers, search session
     val scrollbarModel: ScrollbarModel by lazy { ScrollbarModel(this) }
@@ -114,9 +109,8 @@ class LauncherContext(private val app: Application) : CoroutineScope by MainScop
     val pickerManager: PickerManager by lazy { PickerManager(this) }
     val analytics: Analytics by lazy { Analytics(this) }
     val appComponent: AppComponent by lazy { AppComponent(this) }
-    val statusBar: StatusBar by lazy { StatusBar(this) }
-    val scrollView: ScrollViewState by lazy { ScrollViewState(this) }
-    val layoutReady: LayoutReady by lazy { LayoutReady(this) }
+    val searchSession: SearchSession by lazy { SearchSession(this) }
+    val searchOverlay: SearchOverlay by lazy { SearchOverlay(this) }
     val searchPresenter: LauncherSearchController by lazy { LauncherSearchController(this) }
     private val keyguard by lazy { Keyguard(this) }
     private val toolbarVisibility by lazy { ToolbarVisibility(this) }

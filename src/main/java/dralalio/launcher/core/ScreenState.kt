@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable
 import unnamed.BaseTile
 import unnamed.FeedItem
 import unnamed.FeedItemTile
-import unnamed.FeedManager
 import unnamed.InfoTestItem
 import unnamed.SearchCustomIconsScreen
 import unnamed.SearchListener
@@ -36,19 +35,12 @@ class ScreenState(private val launcher: LauncherContext) {
     val isDisplayable: Boolean
         get() = getState() == 1
 
-    /** The home list, whose clock the glance swap moves. */
-    val glance: SearchListener
+    /** The home list: the glance swap moves its clock, its suggestion cards take the events. */
+    val homeList: SearchListener
         get() = controller.primaryController
 
     val mostUsed: List<FeedItem>
         get() = launcher.model.mostUsed
-
-    /** Holds the usage threshold. */
-    val windowToken: FeedManager
-        get() = launcher.model
-
-    val toolbarController: ScreenState
-        get() = this
 
     /** The search field took focus at home: the list keeps the home rows and the search opens. */
     fun refreshSelection() {
@@ -87,9 +79,6 @@ class ScreenState(private val launcher: LauncherContext) {
         if (getState() == 0) resetToHome()
         controller.primaryController.suggestions.refresh()
     }
-
-    /** The home list, whose suggestion cards take the events. */
-    fun updateStatusBar(): SearchListener = controller.primaryController
 
     /** A change of the current tile refreshes the toolbar. */
     fun onChanged(tile: BaseTile) {

@@ -556,7 +556,7 @@ class HomeActivity : BaseActivity(),
 
                 with(launcher.screenState) {
                     showToolbarDemo()
-                    toolbarController.refresh()
+                    refresh()
                 }
             }
             "onboarding" -> {
@@ -617,7 +617,7 @@ class HomeActivity : BaseActivity(),
             }
             "swapaglance" -> {
                 launcher.screenState.resetToHome()
-                launcher.screenState.glance.swapPosition()
+                launcher.screenState.homeList.swapPosition()
             }
             "bundlecharacters" -> {
 

@@ -96,7 +96,7 @@ object DialogUtil {
                 // - items.size). With 10 items, 3 unused and 2 above the threshold, the counts are
                 // often 2, occasionally 5, rarely 3.
                 val items = allItems.filter { it.usageCount != 0 }.sortedByDescending { it.usageCount }
-                val usageThreshold = launcherContext.screen.screenState.windowToken.usageThreshold
+                val usageThreshold = launcherContext.model.usageThreshold
                 // The comparison is strict, so a count equal to the threshold counts as
                 // occasionally used.
                 val oftenUsed = items.filter { it.usageCount > usageThreshold }
@@ -154,11 +154,11 @@ object DialogUtil {
             positiveButton(R.string.changelog_button_open_settings, click = {
                 activity.openSettings()
                 launcherContext.preferences.edit().putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 138).apply()
-                launcherContext.screen.screenState.updateStatusBar().dispatchEvent(9)
+                launcherContext.screenState.homeList.dispatchEvent(9)
             })
             negativeButton(android.R.string.cancel, click = {
                 launcherContext.preferences.edit().putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 138).apply()
-                launcherContext.screen.screenState.updateStatusBar().dispatchEvent(9)
+                launcherContext.screenState.homeList.dispatchEvent(9)
             })
             // Back and outside taps cannot close this dialog, so it ends only through a button,
             // and both buttons store the same changelog version code and dispatch the same event.

@@ -175,7 +175,7 @@ internal class HomeSuggestionManager(
             1 -> host.notifications.run { isEnabled && !isSilent }
             2 -> host.notifications.run { isEnabled && !isBlocked }
             3 -> host.notifications.hasAccess
-            4 -> prefsBool("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true) && !host.homeActivity.screenState.mostUsed.isEmpty()
+            4 -> prefsBool("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true) && !host.screenState.mostUsed.isEmpty()
             6 -> TutorialChecker.hasPending(host.tiles)
             // With the default of 280, an unset key gives 280 < 138, which is false.
             9 -> prefsInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 280) < 138

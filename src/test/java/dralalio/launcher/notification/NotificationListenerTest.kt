@@ -41,7 +41,7 @@ class NotificationListenerTest {
     private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     init {
-        NotificationListener.registerCallback(launcher.componentName)
+        NotificationListener.registerCallback(launcher.notifications)
         service.onListenerConnected()
         launcher.screenState.resetToHome()
         idle()

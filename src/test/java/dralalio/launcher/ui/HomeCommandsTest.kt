@@ -164,7 +164,7 @@ class HomeCommandsTest : HomeHarness() {
         val card = "New: widgets on the home screen. Tap to see how."
         for (button in listOf("Cancel", "Open settings")) {
             prefs.edit().putInt("${key}CHANGELOG_VERSION_CODE", 100).apply()
-            launcher.screenState.updateStatusBar().dispatchEvent(9)
+            launcher.screenState.homeList.dispatchEvent(9)
             settle()
             tap(activity.findViewById(R.id.recycler_view), card)
             click(button)

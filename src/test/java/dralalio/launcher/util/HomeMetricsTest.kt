@@ -18,7 +18,7 @@ class HomeMetricsTest {
 
     @Test
     fun suggestionCardsComeAndGoWithTheirConditions() {
-        val home = launcher.screenState.glance
+        val home = launcher.screenState.homeList
         val cards = { home.tiles.map { (it as SuggestionItem).id } }
         val changelog = { code: Int -> launcher.prefs.edit().putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", code).commit() }
         changelog(150)
@@ -29,7 +29,7 @@ class HomeMetricsTest {
         launcher.screenState.onResume()
         assertFalse(14 in cards())
         changelog(100)
-        launcher.screenState.updateStatusBar().dispatchEvent(9)
+        launcher.screenState.homeList.dispatchEvent(9)
         assertTrue(9 in cards())
         assertThrows(SwitchCaseException::class.java) { home.dispatchEvent(5) }
     }

@@ -3,9 +3,13 @@ package dralalio.launcher.core
 /**
  * The search overlay's view: visible while the overlay is active.
  */
-class ScrollViewState(private val launcher: LauncherContext) {
+class SearchOverlay(private val launcher: LauncherContext) {
 
     fun isVisible() = launcher.overlayState.active.value == true
+
+    fun show() {
+        launcher.overlayState.active.value = true
+    }
 
     fun reset() {
         launcher.overlayState.active.value = false

@@ -1,23 +1,17 @@
 package dralalio.launcher.core
 
 /**
- * The home screen's search session as the search presenter drives it: which screen is up
- * (ScreenState codes: 1 home, 5 search, 12 search custom icons) and the search overlay.
+ * The home screen's search session as the search presenter drives it: leaving the search states
+ * (ScreenState codes 5 search and 12 search custom icons) and the overlay's suppression.
  */
-class StatusBar(private val launcher: LauncherContext) {
-
-    private val stack = ScreenStack()
-
-    fun screenStack() = stack
-
-    fun screenState() = launcher.screenState.getState()
+class SearchSession(private val launcher: LauncherContext) {
 
     /**
      * Leaves a search state for home, then collapses the search field. In that order, the close
      * the collapse reports finds the home state and does not close again.
      */
-    fun refreshWindowToken() {
-        val state = screenState()
+    fun leaveSearch() {
+        val state = launcher.screenState.getState()
         if (state == 5 || state == 12) {
             launcher.screenState.resetToHome()
             launcher.preferences.requestSearchFocus(false)
@@ -36,26 +30,4 @@ class StatusBar(private val launcher: LauncherContext) {
 
     /** A suppressed overlay blocks opening the search. */
     fun isBlocked() = launcher.overlayState.suppressed.value == true
-
-    inner class ScreenStack {
-
-        private val window = WindowState()
-
-        fun windowState() = window
-
-        fun onSearchOpened() {
-            launcher.overlayState.active.value = true
-        }
-    }
-
-    inner class WindowState {
-
-        fun stop() {
-            launcher.overlayState.active.value = false
-        }
-
-        fun refresh() {
-            launcher.toolbar().updateVisibility()
-        }
-    }
 }
