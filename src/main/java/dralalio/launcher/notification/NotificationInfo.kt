@@ -3,9 +3,9 @@ package dralalio.launcher.notification
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.app.Person
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.sesame.TextIconDrawable
-import unnamed.ColorUtils
 import unnamed.TextHelper
 
 class NotificationInfo(
@@ -48,7 +48,7 @@ class NotificationInfo(
                 return TextIconDrawable(
                         context,
                         TextHelper.initials(title),
-                        ColorUtils.getColor(context, R.color.on_background_dark),
+                        ContextCompat.getColor(context, R.color.on_background_dark),
                         size)
             }
         }
