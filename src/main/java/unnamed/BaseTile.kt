@@ -41,7 +41,7 @@ abstract class BaseTile protected constructor(protected val core: LauncherContex
 
     open fun shouldApply(): Boolean {
         @Suppress("LeakingThis")
-        return if(parent != null) adapter.applyState(parent) else adapter.needsUpdate
+        return if(parent != null) adapter.applyState(parent) else adapter.switchToPrimary()
     }
 
     fun register() {

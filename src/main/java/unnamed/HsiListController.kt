@@ -54,8 +54,8 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
         feed.updateItems(items)
     }
 
-    fun isStateActive() = state.canDrop()
-    fun isPrimaryOwned() = applyState(PrimaryTile(launcher))
+    fun canDropOnState() = state.canDrop()
+    fun switchToPrimaryTile() = applyState(PrimaryTile(launcher))
     fun removeAllItems() {
         itemList.removeRange(0, state.items.size)
     }
@@ -97,8 +97,8 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
     }
     fun activateState() = state.onAttach()
     fun getStateCode() = state.id
-    fun reloadState() = state.onDetach()
-    fun isStateOwned() = applyState(StateTile(launcher))
+    fun deactivateState() = state.onDetach()
+    fun switchToStateTile() = applyState(StateTile(launcher))
     fun needsUpdate() = applyState(primaryController)
     fun refreshSelection() {
         itemList.items = state.items
@@ -111,11 +111,11 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
     }
     fun addItems(newItems: List<TileItem>) = itemList.addItems(newItems)
     fun setSuppressed(value: Boolean) { suppressed = value }
-    fun isSuppressed() = applyState(SuppressedTile(launcher))
+    fun switchToSuppressedTile() = applyState(SuppressedTile(launcher))
     /**
      * Forced, so the primary controller is applied again even when its id is already current.
      */
-    fun isPrimaryActive() = applyState(primaryController, true)
+    fun forceSwitchToPrimary() = applyState(primaryController, true)
     /**
      * Every notification view whose presenter has the id is updated, not only the first.
      */
@@ -144,11 +144,11 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
         }
         state.refresh()
     }
-    fun swapItems(from: Int, to: Int) {
+    fun removeRange(from: Int, to: Int) {
         itemList.removeRange(from, to)
     }
     fun canTransitionTo(newState: BaseTile) = state == newState
-    fun removeRange(from: Int, to: Int) {
+    fun insertRange(from: Int, to: Int) {
         itemList.insertRange(from, to)
     }
     fun removeItem(pos: Int) {
@@ -165,7 +165,7 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
         return true
     }
 
-    fun releaseState() = state.register()
+    fun registerState() = state.register()
 
     /**
      * Matching is by equality of the wrapped item, so every entry holding it is deselected, not
@@ -200,6 +200,6 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
     /** Clears the list and forces home. */
     fun reset() {
         clearItems()
-        isPrimaryActive()
+        forceSwitchToPrimary()
     }
 }

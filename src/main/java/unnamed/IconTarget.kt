@@ -4,15 +4,15 @@ import android.graphics.drawable.Drawable
 import dralalio.launcher.icon.IconInfo
 
 /**
- * What shows a package's custom icons: it caches their drawables by an int key (the same in
- * getIcon and cacheIcon) and takes the one chosen.
+ * What shows a package's custom icons: it caches their drawables by resource id and takes the one
+ * chosen.
  */
 interface IconTarget {
     val iconInfo: IconInfo
 
-    fun getIcon(alpha: Int): Drawable?
+    fun getIcon(resId: Int): Drawable?
 
-    fun cacheIcon(size: Int, icon: Drawable)
+    fun cacheIcon(resId: Int, icon: Drawable)
 
     fun setIcon(icon: Drawable)
 }

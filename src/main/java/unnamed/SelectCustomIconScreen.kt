@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconInfo, private val item: FeedItem) : BaseTile(core, 11, emptyArray()), IconTarget {
   /**
-   * Holds up to 100 drawables. getIcon and cacheIcon read and write the same int keys.
+   * Holds up to 100 drawables by resource id.
    */
   private val iconCache = LruCache<Int, Drawable>(100)
   private var iconsLoaded = false
@@ -81,8 +81,7 @@ class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconI
       customIcons = icons
       items = ArrayList(icons.size)
       // Only the first icon's entries become items. The full list is kept for the picker.
-      val draw = icons[0]
-      for (entry in draw.entries) {
+      for (entry in icons[0].entries) {
         items.add(CustomIconItem(core, this, entry))
       }
       adapter.items = items
@@ -94,8 +93,8 @@ class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconI
     }
   }
 
-  override fun getIcon(alpha: Int): Drawable? {
-    return iconCache[alpha]
+  override fun getIcon(resId: Int): Drawable? {
+    return iconCache[resId]
   }
 
   fun openIconPicker() {
@@ -107,8 +106,8 @@ class SelectCustomIconScreen(core: LauncherContext, override val iconInfo: IconI
     core.dialogs.show(dialog, false)
   }
 
-  override fun cacheIcon(size: Int, icon: Drawable) {
-    iconCache.put(size, icon)
+  override fun cacheIcon(resId: Int, icon: Drawable) {
+    iconCache.put(resId, icon)
   }
 
   override fun setIcon(icon: Drawable) {

@@ -62,9 +62,8 @@ class TileAdapter(private val launcher: LauncherContext) : RecyclerView.Adapter<
             launcher.listController.getItemList().items = value
         }
 
-    /** Switches to the primary state; reading it is the check whether that happened. */
-    val needsUpdate: Boolean
-        get() = launcher.listController.needsUpdate()
+    /** Switches to the primary state; returns whether that happened. */
+    fun switchToPrimary(): Boolean = launcher.listController.switchToPrimary()
 
     fun applyState(newState: BaseTile): Boolean = launcher.listController.applyState(newState)
 

@@ -97,10 +97,10 @@ class ListModelTest {
         assertFalse(list.switchToPrimary())
         list.setSuppressed(true)
         assertFalse(launcher.screenState.showSearch())
-        assertTrue(list.isPrimaryActive())
+        assertTrue(list.forceSwitchToPrimary())
         assertEquals(1, state)
         list.setSuppressed(false)
-        assertTrue(list.isSuppressed())
+        assertTrue(list.switchToSuppressedTile())
         assertEquals(7, state)
         assertTrue(rows.isEmpty())
     }

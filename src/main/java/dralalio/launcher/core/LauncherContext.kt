@@ -88,7 +88,6 @@ class LauncherContext(private val app: Application) : CoroutineScope by MainScop
 
     // Installed apps, their feeds, usage counts and custom icons
     val model: FeedManager by lazy { FeedManager(this) }
-    val usageStats: FeedManager get() = model
     fun itemController(): FeedManager = model
 
     // Weather and notifications

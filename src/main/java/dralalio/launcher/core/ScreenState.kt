@@ -72,7 +72,7 @@ class ScreenState(private val launcher: LauncherContext) {
         return controller.applyState(if (current is SelectCustomIconScreen) SearchCustomIconsScreen(launcher, current) else SearchScreen(launcher))
     }
 
-    fun showRecents() = controller.isStateOwned()
+    fun showRecents() = controller.switchToStateTile()
 
     /** The first show leaves the empty start state for home; suggestions are checked again. */
     fun onResume() {
@@ -97,7 +97,7 @@ class ScreenState(private val launcher: LauncherContext) {
     /** Goes home; forced, home is applied again even when it shows. */
     fun handleHomeKey(forced: Boolean = false) {
         isLoading = false
-        if (forced) controller.isPrimaryActive() else controller.switchToPrimary()
+        if (forced) controller.forceSwitchToPrimary() else controller.switchToPrimary()
     }
 
     companion object {

@@ -25,8 +25,7 @@ object DialogUtil {
             // Refreshes the favorites tile only when the current tile is a FavoritesTile;
             // otherwise the button just closes the dialog.
             negativeButton(R.string.dialog_no_favorites_negative, click = {
-                val favTile: FavoritesTile? = launcherContext.screen.tile as? FavoritesTile
-                favTile?.refresh()
+                (launcherContext.screen.tile as? FavoritesTile)?.refresh()
             })
             show()
         }
@@ -43,8 +42,7 @@ object DialogUtil {
             // Same as the no-favorites dialog: the refresh applies only when the current tile is a
             // FavoritesTile.
             negativeButton(R.string.dialog_too_many_favorites_negative, click = {
-                val favTile: FavoritesTile? = launcherContext.screen.tile as? FavoritesTile
-                favTile?.refresh()
+                (launcherContext.screen.tile as? FavoritesTile)?.refresh()
             })
             show()
         }
@@ -91,7 +89,7 @@ object DialogUtil {
             // The dump is built on Dispatchers.Default; the dialog is created only after
             // withContext returns, back in the launcherContext scope.
             val usageDump = withContext(Dispatchers.Default) {
-                val allItems = launcherContext.usageStats.items
+                val allItems = launcherContext.model.items
                 // Items with zero usage are dropped here and counted as rarely used (allItems.size
                 // - items.size). With 10 items, 3 unused and 2 above the threshold, the counts are
                 // often 2, occasionally 5, rarely 3.

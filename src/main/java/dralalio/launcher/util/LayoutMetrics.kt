@@ -120,7 +120,7 @@ class LayoutMetrics(
         notifyListeners()
     }
 
-    fun computeHorizontalPosition(y: Int, bubbleHeight: Int): Int {
+    fun computeVerticalPosition(y: Int, bubbleHeight: Int): Int {
         val minY = systemTopInset + actionBarHeight
         val maxY = systemTopInset + (containerHeight - systemBottomInset) -
                 bottomOffset
@@ -138,7 +138,7 @@ class LayoutMetrics(
         return adjustedY
     }
 
-    fun computeHorizontalOffset(currentOffset: Int, parentHeight: Int,
+    fun computeVerticalOffset(currentOffset: Int, parentHeight: Int,
                                 heightToComputeFor: Int): Int {
         // This is the top that centers the content between paddedTopPadding and containerHeight -
         // bottomPadding. The offset never goes above it unless the content would overflow

@@ -33,9 +33,9 @@ object SparseIntArraySerializer : KSerializer<SparseIntArray> {
             val key = input.decodeSerializableElement(descriptor, index, stringSerializer).toInt()
             // The value has its own element index after its key, so a second index is read before
             // each value.
-            val index2 = input.decodeElementIndex(descriptor)
+            val valueIndex = input.decodeElementIndex(descriptor)
             // put replaces an existing key, so a repeated key keeps its last value.
-            indices.put(key, input.decodeSerializableElement(descriptor, index2, intSerializer))
+            indices.put(key, input.decodeSerializableElement(descriptor, valueIndex, intSerializer))
         }
         input.endStructure(descriptor)
         return indices
