@@ -49,7 +49,6 @@ internal open class FeedData(
             // Capture the list now so the background write stores the items as of this call, even
             // if they are replaced before it runs.
             val currentItems = items
-            val message = "Save feed: $this"
             manager.launch(Dispatchers.IO) {
                 try {
                     manager.database.feedDao.insertFeed(id,

@@ -103,53 +103,46 @@ internal abstract class TreeDecoder(
         desc: SerialDescriptor,
     ): kotlinx.serialization.encoding.CompositeDecoder {
         val currentObject = currentElement()
-        val kind = desc.kind
-        val act = when (kind) {
+        return when (desc.kind) {
             kotlinx.serialization.descriptors.StructureKind.LIST,
             is kotlinx.serialization.descriptors.PolymorphicKind -> {
-                val discriminator = json
                 if (currentObject !is JsonArray) {
                     error("Expected ${JsonArray::class} but found ${currentObject::class}")
                 }
-                ArrayTreeDecoder(discriminator, currentObject)
+                ArrayTreeDecoder(json, currentObject)
             }
             kotlinx.serialization.descriptors.StructureKind.MAP -> {
-                val discriminator = json
                 // The kind of the descriptor at index 0 decides whether the map is read from an
                 // object or from an array.
                 val elementDescriptor = desc.getElementDescriptor(0)
                 when (elementDescriptor.kind) {
                     is kotlinx.serialization.descriptors.PrimitiveKind,
                     kotlinx.serialization.descriptors.SerialKind.ENUM -> {
-                        val treeJson = json
                         if (currentObject !is JsonObject) {
                             error("Expected ${JsonObject::class} but found ${currentObject::class}")
                         }
-                        MapTreeDecoder(treeJson, currentObject)
+                        MapTreeDecoder(json, currentObject)
                     }
                     else -> {
                         // Structured map keys are decoded from an array and must be enabled
-                        if (!discriminator.configuration.allowStructuredMapKeys) {
+                        if (!json.configuration.allowStructuredMapKeys) {
                             // Thrown before the element's shape is checked, so a disabled setting
                             // wins over a shape error.
                             throw kotlinx.serialization.json.internal.InvalidKeyKindException(elementDescriptor)
                         }
-                        val treeJson = json
                         if (currentObject !is JsonArray) {
                             error("Expected ${JsonArray::class} but found ${currentObject::class}")
                         }
-                        ArrayTreeDecoder(treeJson, currentObject)
+                        ArrayTreeDecoder(json, currentObject)
                     }
                 }
             }
             else -> {
-                val discriminator = json
                 if (currentObject !is JsonObject) {
                     error("Expected ${JsonObject::class} but found ${currentObject::class}")
                 }
-                ObjectTreeDecoder(discriminator, currentObject)
+                ObjectTreeDecoder(json, currentObject)
             }
         }
-        return act
     }
 }

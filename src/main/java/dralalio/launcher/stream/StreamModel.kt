@@ -83,8 +83,6 @@ class StreamModel() {
             loaded += clientPost
         }
 
-        val cachedPostsMessage = "Posts found in cache: [${haveIds.joinToString()}]"
-
         // Posts missing from the local source are loaded one by one
         for (id in ids) {
             // Ids already returned by getPosts are skipped.

@@ -132,9 +132,7 @@ class HomeActivity : BaseActivity(),
             DrawableUtils.wrap(it)
         } ?: throw NullPointerException()
 
-        with(actionBar) {
-            setHomeAsUpIndicator(backIcon)
-        }
+        actionBar.setHomeAsUpIndicator(backIcon)
 
         toolbar.overflowIcon = overflowIcon
 
@@ -246,7 +244,6 @@ class HomeActivity : BaseActivity(),
 
     private fun computeFavoritesTopPadding() {
 
-        val windowInsets = windowInsets
         val topPadding = windowInsets.systemTopInset
         val bottomPadding = windowInsets.systemBottomInset
 
@@ -444,9 +441,7 @@ class HomeActivity : BaseActivity(),
 
             if (it != null) {
 
-                it.backgroundColor.let { color ->
-                    Icon2.tintToolbar(color, toolbar)
-                }
+                Icon2.tintToolbar(it.backgroundColor, toolbar)
 
                 toolbarText.setTextColor(it.foregroundColor)
                 DrawableCompat.setTint(backIcon, it.foregroundColor)
@@ -538,9 +533,7 @@ class HomeActivity : BaseActivity(),
         scrimBottom = rootView.findViewById(R.id.scrim_view_bottom)
 
         // Root view theming
-        rootView.findViewById<View>(R.id.scrim_view_top).let { top ->
-            setupScrim(top, scrimBottom)
-        }
+        setupScrim(rootView.findViewById(R.id.scrim_view_top), scrimBottom)
 
         setupToolbar()
     }
@@ -595,12 +588,12 @@ class HomeActivity : BaseActivity(),
                 }
                 else {
 
-                    val color = layoutInflater.inflate(R.layout.screenshot_listener, rootView, false)
-                    rootView.addView(color)
+                    val listenerView = layoutInflater.inflate(R.layout.screenshot_listener, rootView, false)
+                    rootView.addView(listenerView)
 
                     // Each tap takes a screenshot 2 s later. Running the command again removes the
                     // listener view, so the command acts as a toggle.
-                    color.setOnClickListener {
+                    listenerView.setOnClickListener {
 
                         launcher.launch {
                             delay(2000L)
@@ -660,9 +653,8 @@ class HomeActivity : BaseActivity(),
                 // ResizableWidget. A wrong arg count or a non-integer part returns false, with no
                 // toast.
                 val args = command.split('.')
-                val header = args[0]
 
-                when (header) {
+                when (args[0]) {
                     "resize" -> {
                         if (args.size != 3) return false
 
@@ -786,8 +778,7 @@ class HomeActivity : BaseActivity(),
 
         Icon2.setResources(resources)
 
-        val enableLock = resources.getBoolean(R.bool.allow_rotation)
-        setAllowRotation(enableLock)
+        setAllowRotation(resources.getBoolean(R.bool.allow_rotation))
 
         val theme = launcher.wallpaperManager.themeRes
         // The theme must be set before setContentView inflates the layout, or the views would not

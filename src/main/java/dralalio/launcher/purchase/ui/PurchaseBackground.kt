@@ -10,7 +10,7 @@ abstract class PurchaseBackground(val activity: PurchaseProActivity, @LayoutRes 
     /**
      * Inflated against container for layout params only; init attaches it.
      */
-    protected val inflatedView = activity.layoutInflater.inflate(layoutId, container, false)!! as ViewGroup
+    protected val inflatedView = activity.layoutInflater.inflate(layoutId, container, false) as ViewGroup
 
     suspend fun onCreateSuspend() {
         // onShow, and onCreate through it, run only after the view is laid out.
