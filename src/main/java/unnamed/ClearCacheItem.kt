@@ -6,9 +6,9 @@ import dralalio.launcher.scrollbar.ScrollbarEntry
 
 class ClearCacheItem(
     launcherContext: LauncherContext,
-    name: FeedItem,
+    item: FeedItem,
     scrollbar: ScrollbarEntry
-) : WrappableItem(launcherContext, 0, name, scrollbar = scrollbar) {
+) : WrappableItem(launcherContext, TileAdapter.TYPE_TEXT_ICON, item, scrollbar = scrollbar) {
     override fun onClick(holder: TileAdapter.TileHolder, view: View) {
         // Runs the action for itemId first, then refreshes the view state so the result is shown.
         launcherContext.itemController()

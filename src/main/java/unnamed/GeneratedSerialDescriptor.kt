@@ -7,6 +7,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.descriptors.elementDescriptors as allElementDescriptors
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.internal.GeneratedSerializer
 
 /**
@@ -98,8 +99,7 @@ open class GeneratedSerialDescriptor(
 
     override fun isElementOptional(index: Int): Boolean = elementOptional[index]
 
-    // -3 marks an unknown element name
-    override fun getElementIndex(name: String): Int = indices[name] ?: -3
+    override fun getElementIndex(name: String): Int = indices[name] ?: CompositeDecoder.UNKNOWN_NAME
 
     private class ElementNotFoundException(index: Int, descriptor: SerialDescriptor) :
         SerializationException("Element descriptor at index $index has not been found in ${descriptor.serialName}")

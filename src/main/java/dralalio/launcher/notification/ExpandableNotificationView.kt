@@ -5,6 +5,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import unnamed.ExpandTile
 import unnamed.ExpandableItem
+import unnamed.TileAdapter
 import unnamed.TileAdapter.ChipHolder
 import unnamed.TileAdapter.TileHolder
 import unnamed.WrappableItem
@@ -15,7 +16,7 @@ class ExpandableNotificationView(
         val presenter: ActionChipHost,
         index: Int,
         span: Int
-) : ExpandableItem(context, index = index, span = span, tag = 4, payload = notification.itemId) {
+) : ExpandableItem(context, index = index, span = span, tag = TileAdapter.TYPE_CHIP, payload = notification.itemId) {
     constructor(context: LauncherContext, item: WrappableItem, host: ActionChipHost)
             : this(context, item, host, index = -1, span = 0)
 
