@@ -99,7 +99,6 @@ class HsiListController(private val launcher: LauncherContext) : LayoutMetrics.O
     fun getStateCode() = state.id
     fun deactivateState() = state.onDetach()
     fun switchToStateTile() = applyState(StateTile(launcher))
-    fun needsUpdate() = applyState(primaryController)
     fun refreshSelection() {
         itemList.items = state.items
     }
